@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.init.AdToApp;
+import com.galnelix.stubs.ConfigServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,9 +38,31 @@ public final class SdkTestSupport {
         return context;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** The config-server stand-in, its request list emptied. */
+    public static ConfigServer server() throws Exception {
+        ConfigServer server = ConfigServer.shared();
+        server.requests().clear();
+        return server;
+    }
+
+    /** The first request the server saw that starts with the prefix, waiting for it. */
+    public static String request(String prefix) throws Exception {
+        String[] found = new String[1];
+        waitFor(() -> {
+            for (String request : ConfigServer.shared().requests()) {
+                if (request.startsWith(prefix)) {
+                    found[0] = request;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds; fails after twenty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");

@@ -186,11 +186,12 @@ public final class AdTypeInitializer {
     }
 
     private void sendStat(Activity activity) {
-        // The stat is marked sent only in onSuccess. After a failed send, the next successful
-        // initialization sends it again.
+        // The stat is marked sent before the request, so formats that initialize meanwhile send
+        // no second one. After a failed send, the next successful initialization sends it again.
         if (isStatSent) {
             return;
         }
+        isStatSent = true;
 
         String packageName = activity.getApplicationContext().getPackageName();
         TelephonyManager tManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -243,12 +244,12 @@ public final class AdTypeInitializer {
             @Override
             public void onSuccess(int responseCode, String result) {
                 AdsATALog.i("Device stat was sent");
-                isStatSent = true;
             }
 
             @Override
             public void onError(int responseCode, String errorResult, String result) {
                 AdsATALog.i("Device stat was not sent");
+                isStatSent = false;
             }
         });
     }

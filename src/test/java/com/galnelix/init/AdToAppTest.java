@@ -1,0 +1,184 @@
+package com.galnelix.init;
+
+import static com.galnelix.SdkTestSupport.request;
+import static com.galnelix.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnelix.SdkTestSupport;
+import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
+import com.galnelix.stubs.ConfigServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The SDK's core jobs against the config-server stand-in, through AdToApp's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class AdToAppTest {
+
+    private static final String GREEN = "SDK successfully initialized. Your application has been successfully moderated. You can disable the test mode.";
+
+    private Activity activity;
+    private ConfigServer server;
+    private final List<String> nativeEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        server = SdkTestSupport.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.setNativeAdsAvailabilityListener(new OnNativeAdsAvailabilityListener() {
+            @Override
+            public void onAvailable() {
+                nativeEvents.add("available");
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                nativeEvents.add("error: " + errorCode);
+            }
+        });
+    }
+
+    private String cached(String key) {
+        return activity.getSharedPreferences("AdToAppSDK", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    private long count(String prefix) {
+        return server.requests().stream().filter(r -> r.startsWith(prefix)).count();
+    }
+
+    @Test
+    public void initializeAsksEachFormatCachesItAndSendsTheStatOnce() throws Exception {
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_IMAGE | AdToApp.MASK_REWARDED | AdToApp.MASK_NATIVE);
+
+        waitFor(() -> nativeEvents.contains("available") && cached("providerParamsimage") != null
+                && cached("providerParamsreward") != null);
+        String stat = request("PUT /sdk/v3/stat?");
+        assertTrue(stat, stat.contains("platform=android&bundle=com.galnelix.example&s.adid="));
+        assertTrue(stat, stat.contains("s.androidid=") && stat.contains("s.width=") && stat.contains("s.fingerprint="));
+        for (String format : new String[]{"image", "reward", "native"}) {
+            assertEquals(1, count("GET /sdk/v3/credentials?platform=android&bundle=com.galnelix.example&version=4.3.0&plugin=android&format=" + format + " "));
+        }
+        assertEquals("core-image", new JSONObject(cached("providerParamsimage")).getJSONObject("image")
+                .getJSONArray("providers").getJSONObject(0).getJSONObject("credentials").getString("placementId"));
+        assertTrue(AdToApp.isAvailableAd(AdToApp.NATIVE));
+        assertEquals("gems", AdToApp.getRewardedAdValues().getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("PUT /sdk/v3/stat?"));
+    }
+
+    @Test
+    public void httpErrorFallsBackToTheCachedAnswer() throws Exception {
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_NATIVE);
+        waitFor(() -> cached("providerParamsnative") != null);
+
+        SdkTestSupport.resetSdk();
+        ConfigServer.stopShared();
+        try {
+            AdToApp.setNativeAdsAvailabilityListener(null);
+            AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_REWARDED | AdToApp.MASK_NATIVE);
+            waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
+            assertEquals("", AdToApp.getRewardedAdValues().getName());
+        } finally {
+            SdkTestSupport.server();
+        }
+    }
+
+    @Test
+    public void wrongKeyEndsInTheStatusErrorAndBuildsNothing() throws Exception {
+        AdToApp.initializeSDK(activity, "core:wrong", AdToApp.MASK_NATIVE);
+
+        waitFor(() -> !nativeEvents.isEmpty());
+        assertEquals("[error: There is no data downloaded, status: secret mismatch]", nativeEvents.toString());
+        assertFalse(AdToApp.isAvailableAd(AdToApp.NATIVE));
+        assertEquals(null, cached("providerParamsnative"));
+    }
+
+    @Test
+    public void testModeShowsTheTestDialogWithTheStateLabel() throws Exception {
+        AdToApp.setTestMode(true);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_IMAGE);
+        waitFor(() -> cached("providerParamsimage") != null);
+
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        request("GET /app/images/test/image_640x1136.png");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(GREEN, findText(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void testModeBannerShowsTheTestBanner() throws Exception {
+        AdToApp.setTestMode(true);
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+
+        waitFor(() -> banner.getChildCount() > 0);
+        request("GET /app/images/test/banner_320x50.png");
+        assertEquals(GREEN, findText(banner));
+    }
+
+    @Test
+    public void fiftyLogEntriesReachTheLogEndpointInOneBatch() throws Exception {
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+        for (int i = 0; i < 30; i++) {
+            AdToApp.showInterstitialAd(AdToApp.IMAGE);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        String upload = request("PUT /sdk/v3/log ");
+        JSONArray batch = new JSONArray(upload.substring("PUT /sdk/v3/log ".length()));
+        assertTrue(batch.length() >= 50);
+        assertTrue(batch.toString().contains("\"type\":\"image\""));
+    }
+
+    @Test
+    public void personagraphProfileIsUploadedWithTheTargetingParams() throws Exception {
+        AdToApp.setTargetingParam("gender", "female");
+        AdToApp.initializeSDK(activity, "personagraph:secret", AdToApp.MASK_NATIVE);
+
+        String upload = request("PUT /sdk/v3/stat/personagraph?platform=android&bundle=com.galnelix.example");
+        JSONObject profile = new JSONObject(upload.substring(upload.indexOf(' ', 4) + 1));
+        assertEquals("female", profile.getJSONObject("adtoapp_targeting").getString("gender"));
+    }
+
+    private static String findText(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = findText(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
