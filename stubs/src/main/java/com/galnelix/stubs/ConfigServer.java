@@ -35,7 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answers a credentials request with the config file's section for the request's Basic-auth key
+ * Answers a credentials request with the section for the request's Basic-auth key in the config
+ * folder's JSON files
  * plus "status":"ok", or {"status":"secret mismatch"} for an unknown key; stat, Personagraph and
  * log uploads with 200; the test images with solid-colour PNGs. Prints one line per request.
  */
@@ -133,8 +134,11 @@ public final class ConfigServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String key = auth == null || !auth.startsWith("Basic ") ? ""
                 : new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8);
-        JSONObject sections = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8))
-                .optJSONObject(key);
+        JSONObject sections = null;
+        for (File file : config.listFiles((dir, name) -> name.endsWith(".json"))) {
+            JSONObject keys = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            sections = keys.has(key) ? keys.getJSONObject(key) : sections;
+        }
         if (sections == null) {
             return new JSONObject().put("status", "secret mismatch").toString();
         }
@@ -164,10 +168,10 @@ public final class ConfigServer {
         }
     }
 
-    /** Runs the server alone: ConfigServer [address [config.json [keystore.p12 password]]]. */
+    /** Runs the server alone: ConfigServer [address [config folder [keystore.p12 password]]]. */
     public static void main(String[] args) throws Exception {
         new ConfigServer(InetAddress.getByName(args.length > 0 ? args[0] : "127.0.0.1"),
-                new File(args.length > 1 ? args[1] : "stubs/config.json"),
+                new File(args.length > 1 ? args[1] : "stubs/config"),
                 new File(args.length > 2 ? args[2] : "stubs/server.p12"), args.length > 3 ? args[3] : "changeit");
     }
 }
