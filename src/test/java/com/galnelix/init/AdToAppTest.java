@@ -20,8 +20,10 @@ import com.galnelix.adbanner.BannerAdContainer;
 import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
 import com.galnelix.stubs.ConfigServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +105,14 @@ public class AdToAppTest {
             waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
             assertEquals("", AdToApp.getRewardedAdValues().getName());
         } finally {
+            // The pending retry would otherwise ask the server again during later tests.
+            Field instance = AdToApp.class.getDeclaredField("adToAppInstance");
+            Field initializer = AdToApp.class.getDeclaredField("adTypeInitializer");
+            Field worker = AdTypeInitializer.class.getDeclaredField("worker");
+            instance.setAccessible(true);
+            initializer.setAccessible(true);
+            worker.setAccessible(true);
+            ((ScheduledExecutorService) worker.get(initializer.get(instance.get(null)))).shutdownNow();
             SdkTestSupport.server();
         }
     }
