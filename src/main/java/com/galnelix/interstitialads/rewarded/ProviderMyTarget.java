@@ -172,6 +172,7 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
         rewardedAdsManager.providerLoadedSuccess("MyTarget");
         AdsATALog.i("#PROVIDER =MYTARGET=(RewardedAd) AD AVAILABLE");
         if(rewardedAdsManager.firstAdLoad){
+            rewardedAdsManager.firstAdLoad = false;
             rewardedAdsManager.notifyFirstRewardedLoad("MyTarget");
         }
     }

@@ -1,0 +1,203 @@
+package com.galnelix.init;
+
+import static com.galnelix.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnelix.SdkTestSupport;
+import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.adbanner.BannerListener;
+import com.galnelix.interstitialads.InterstitialListener;
+import com.galnelix.nativeads.AdToAppNative;
+import com.galnelix.nativeads.NativeAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.mail.android.mytarget.ads.MyTargetView;
+
+/** The myTarget adapters through AdToApp's calls, against stubs/config/mytarget.json. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTargetAdaptersTest {
+
+    private static final String KEY = "mytarget:secret";
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        SdkTestSupport.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.setInterstitialListener(new Recorder());
+    }
+
+    @Test
+    public void interstitialIsShownAndTheListenerHearsClickAndClose() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_IMAGE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        content.getChildAt(0).performClick();
+        waitFor(() -> events.contains("closed image MyTarget"));
+
+        assertEquals("[first image MyTarget, clicked image MyTarget, closed image MyTarget]", events.toString());
+    }
+
+    @Test
+    public void rewardedCompletionPaysTheConfigCurrencyAndFirstLoadComesOnce() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+        waitFor(() -> events.contains("closed reward MyTarget"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[first reward MyTarget, rewarded MyTarget crystals 7, closed reward MyTarget]", events.toString());
+    }
+
+    @Test
+    public void bannerHoldsTheViewAndLifecycleCallsReachIt() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_BANNER);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        banner.setBannerListener(new Recorder());
+        waitFor(() -> banner.getChildCount() > 0 && events.contains("banner loaded"));
+        MyTargetView view = (MyTargetView) banner.getChildAt(0);
+
+        banner.pause();
+        assertEquals("pause", view.lifecycle);
+        banner.resume();
+        assertEquals("resume", view.lifecycle);
+        banner.destroy();
+        assertEquals("destroy", view.lifecycle);
+    }
+
+    @Test
+    public void nativeLoadDeliversTheBannersFields() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
+        List<NativeAd> ads = new ArrayList<>();
+
+        AdToApp.loadNativeAd(activity, new Recorder() {
+            @Override
+            public void onLoadAd(NativeAd nativeAd, int provider) {
+                events.add("native " + provider);
+                ads.add(nativeAd);
+            }
+        });
+        waitFor(() -> !ads.isEmpty());
+
+        NativeAd ad = ads.get(0);
+        assertEquals("[native 21]", events.toString());
+        assertEquals("Title 103|Description 103|Install 103|1.0", ad.getTitle() + "|" + ad.getDescriptionText()
+                + "|" + ad.getCtaText() + "|" + ad.getStarRaiting());
+        assertEquals("http://static.example/mytarget/103/icon.png 64.0", ad.getIconUrl() + " " + ad.getIconWidth());
+        assertEquals("http://static.example/mytarget/103/image.png 628.0", ad.getImageUrl() + " " + ad.getImageHeight());
+    }
+
+    @Test
+    public void nativeSlotWithNoAdReportsTheFailureAndTheWalkEnds() throws Exception {
+        AdToApp.initializeSDK(activity, "mytarget-noad:secret", AdToApp.MASK_NATIVE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
+
+        AdToApp.loadNativeAd(activity, new Recorder());
+        waitFor(() -> events.contains("native failed all"));
+
+        assertEquals("[native failed 21: MyTarget: no ad for slot 0, native failed all]", events.toString());
+    }
+
+    @Test
+    public void targetingAgeAndGenderReachTheAdsCustomParams() throws Exception {
+        AdToApp.setTargetingParam("age", "30");
+        AdToApp.setTargetingParam("gender", "female");
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_BANNER);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        waitFor(() -> banner.getChildCount() > 0);
+
+        assertEquals("myTarget slot 104, age 30, gender 2", ((TextView) banner.getChildAt(0)).getText().toString());
+    }
+
+    /** Writes what the SDK reports into events. */
+    private class Recorder implements InterstitialListener, BannerListener, AdToAppNative.AdLoadListener {
+
+        @Override
+        public void onFirstInterstitialLoad(String adType, String provider) {
+            events.add("first " + adType + " " + provider);
+        }
+
+        @Override
+        public void onInterstitialStarted(String adType, String provider) {
+            events.add("started " + adType + " " + provider);
+        }
+
+        @Override
+        public void onInterstitialClicked(String adType, String provider) {
+            events.add("clicked " + adType + " " + provider);
+        }
+
+        @Override
+        public void onInterstitialClosed(String adType, String provider) {
+            events.add("closed " + adType + " " + provider);
+        }
+
+        @Override
+        public boolean onInterstitialFailedToShow(String adType) {
+            events.add("failed to show " + adType);
+            return false;
+        }
+
+        @Override
+        public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
+            events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
+        }
+
+        @Override
+        public void onBannerLoad() {
+            events.add("banner loaded");
+        }
+
+        @Override
+        public void onBannerFailedToLoad() {
+            events.add("banner failed");
+        }
+
+        @Override
+        public void onBannerClicked() {
+            events.add("banner clicked");
+        }
+
+        @Override
+        public void onLoadAd(NativeAd nativeAd, int provider) {
+        }
+
+        @Override
+        public AdToAppNative.Action onFailLoadAd(String error, int provider) {
+            events.add("native failed " + provider + ": " + error);
+            return AdToAppNative.Action.TRY_NEXT_PROVIDER;
+        }
+
+        @Override
+        public void onFailLoadAdAllProviders() {
+            events.add("native failed all");
+        }
+
+        @Override
+        public boolean onShouldSkipRTBProviders() {
+            return false;
+        }
+    }
+}
