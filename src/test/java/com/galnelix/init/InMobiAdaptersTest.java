@@ -1,0 +1,218 @@
+package com.galnelix.init;
+
+import static com.galnelix.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.galnelix.SdkTestSupport;
+import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.adbanner.BannerListener;
+import com.galnelix.interstitialads.InterstitialListener;
+import com.galnelix.nativeads.AdToAppNative;
+import com.galnelix.nativeads.NativeAd;
+import com.inmobi.ads.InMobiBanner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The InMobi adapters through AdToApp's calls, against the config-server and InMobi stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class InMobiAdaptersTest {
+
+    private static final String KEY = "inmobi:secret";
+    private static final String NO_AD_KEY = "inmobi-no-ad:secret";
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+    private final List<NativeAd> nativeAds = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        SdkTestSupport.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.setInterstitialListener(new InterstitialListener() {
+            public void onFirstInterstitialLoad(String adType, String provider) {
+                events.add("first " + adType + " " + provider);
+            }
+
+            public void onInterstitialStarted(String adType, String provider) {
+                events.add("started " + adType + " " + provider);
+            }
+
+            public void onInterstitialClicked(String adType, String provider) {
+                events.add("clicked " + adType + " " + provider);
+            }
+
+            public void onInterstitialClosed(String adType, String provider) {
+                events.add("closed " + adType + " " + provider);
+            }
+
+            public boolean onInterstitialFailedToShow(String adType) {
+                events.add("failed " + adType);
+                return true;
+            }
+
+            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
+                events.add("rewarded " + provider + " " + currencyValue + " " + currencyName);
+            }
+        });
+    }
+
+    @Test
+    public void interstitialIsShownAndTheListenerHearsStartedAndClosed() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+
+        waitFor(() -> events.size() == 3);
+        assertEquals("[first interstitial InMobi, started video InMobi, closed video InMobi]", events.toString());
+    }
+
+    @Test
+    public void onResumeLoadsTheNextInterstitialAfterAShow() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        waitFor(() -> events.contains("closed video InMobi"));
+        assertFalse(AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+
+        AdToApp.onPause(activity);
+        AdToApp.onResume(activity);
+
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+    }
+
+    @Test
+    public void rewardActionEndsInRewardedCompletedWithTheConfigCurrency() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+
+        waitFor(() -> events.size() == 4);
+        assertEquals("[first reward InMobi, started reward InMobi, rewarded InMobi 7 stars, closed reward InMobi]",
+                events.toString());
+    }
+
+    @Test
+    public void bannerContainerHoldsThePhoneSizedBannerAndHearsOnBannerLoad() throws Exception {
+        assertBanner(320, 50);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void bannerContainerHoldsTheTabletSizedBannerOnATablet() throws Exception {
+        assertBanner(468, 60);
+    }
+
+    @Test
+    public void bannerWithoutAnAdIsRemovedAndTheListenerHearsTheFailure() throws Exception {
+        AdToApp.initializeSDK(activity, NO_AD_KEY, 0);
+        BannerAdContainer banner = banner();
+
+        waitFor(() -> events.contains("banner failed"));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
+        assertFalse(events.contains("banner loaded"));
+    }
+
+    @Test
+    public void nativeAdCarriesTheContentAndItsClickOpensTheLandingUrl() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
+
+        AdToApp.loadNativeAd(activity, nativeListener());
+
+        waitFor(() -> !nativeAds.isEmpty());
+        NativeAd ad = nativeAds.get(0);
+        String base = "https://ads.inmobi.example/1003";
+        assertEquals("[loaded 6]", events.toString());
+        assertEquals("Ad 1003|Native ad of placement 1003|Open 1003|4.0", ad.getTitle() + "|"
+                + ad.getDescriptionText() + "|" + ad.getCtaText() + "|" + ad.getStarRaiting());
+        assertEquals(base + "/icon.png 80.0x80.0", ad.getIconUrl() + " " + ad.getIconWidth() + "x" + ad.getIconHeight());
+        assertEquals(base + "/screenshot.png 1200.0x627.0",
+                ad.getImageUrl() + " " + ad.getImageWidth() + "x" + ad.getImageHeight());
+
+        ad.displayAndHandleClick(activity);
+
+        assertEquals(base + "/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void nativeWithoutAPlacementFailsOnceAndEndsWithAllProvidersFailed() throws Exception {
+        AdToApp.initializeSDK(activity, NO_AD_KEY, AdToApp.MASK_NATIVE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
+
+        AdToApp.loadNativeAd(activity, nativeListener());
+
+        waitFor(() -> events.contains("all failed"));
+        assertEquals("[failed 6: InMobi native load fail. PLACEMENT_ID is empty, all failed]", events.toString());
+    }
+
+    private void assertBanner(int width, int height) throws Exception {
+        AdToApp.initializeSDK(activity, KEY, 0);
+        BannerAdContainer banner = banner();
+
+        waitFor(() -> events.contains("banner loaded") && banner.getChildCount() == 1);
+        View view = banner.getChildAt(0);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertTrue(view instanceof InMobiBanner);
+        assertEquals((int) (width * density + 0.5f), view.getLayoutParams().width);
+        assertEquals((int) (height * density + 0.5f), view.getLayoutParams().height);
+        assertTrue(AdToApp.isAvailableAd(AdToApp.BANNER));
+    }
+
+    private BannerAdContainer banner() {
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        banner.setBannerListener(new BannerListener() {
+            public void onBannerLoad() {
+                events.add("banner loaded");
+            }
+
+            public void onBannerFailedToLoad() {
+                events.add("banner failed");
+            }
+
+            public void onBannerClicked() {
+                events.add("banner clicked");
+            }
+        });
+        return banner;
+    }
+
+    private AdToAppNative.AdLoadListener nativeListener() {
+        return new AdToAppNative.AdLoadListener() {
+            public void onLoadAd(NativeAd nativeAd, int provider) {
+                events.add("loaded " + provider);
+                nativeAds.add(nativeAd);
+            }
+
+            public AdToAppNative.Action onFailLoadAd(String error, int provider) {
+                events.add("failed " + provider + ": " + error);
+                return AdToAppNative.Action.TRY_NEXT_PROVIDER;
+            }
+
+            public void onFailLoadAdAllProviders() {
+                events.add("all failed");
+            }
+
+            public boolean onShouldSkipRTBProviders() {
+                return false;
+            }
+        };
+    }
+}
