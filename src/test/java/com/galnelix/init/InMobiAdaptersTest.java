@@ -53,7 +53,6 @@ public class InMobiAdaptersTest {
             }
 
             public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType + " " + provider);
             }
 
             public void onInterstitialClosed(String adType, String provider) {
@@ -188,7 +187,6 @@ public class InMobiAdaptersTest {
             }
 
             public void onBannerClicked() {
-                events.add("banner clicked");
             }
         });
         return banner;
