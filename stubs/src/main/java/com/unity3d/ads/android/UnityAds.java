@@ -10,9 +10,6 @@ import com.unity3d.ads.android.webapp.UnityAdsWebData;
 
 public final class UnityAds {
 
-    /** The activity the SDK was last handed (init or changeActivity), kept so a test can see it. */
-    public static Activity activity;
-
     private static IUnityAdsListener listener;
     private static String zone;
     private static boolean fetched;
@@ -26,7 +23,6 @@ public final class UnityAds {
      * listener hears the shows.
      */
     public static void init(Activity activity, final String gameId, final IUnityAdsListener listener) {
-        UnityAds.activity = activity;
         UnityAds.listener = listener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (gameId != null && !gameId.isEmpty()) {
@@ -43,8 +39,8 @@ public final class UnityAds {
         zone = zoneId;
     }
 
+    /** Accepted; the stand-in draws nothing on the activity. */
     public static void changeActivity(Activity activity) {
-        UnityAds.activity = activity;
     }
 
     /** True when the SDK is not showing a video. */
