@@ -1,0 +1,95 @@
+package com.galnelix.init;
+
+import static com.galnelix.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galnelix.SdkTestSupport;
+import com.galnelix.interstitialads.InterstitialListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The Woobi adapters, each alone in a waterfall of stubs/config/woobi.json, through AdToApp's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class WoobiAdaptersTest {
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        SdkTestSupport.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.setInterstitialListener(new InterstitialListener() {
+            public void onFirstInterstitialLoad(String adType, String provider) {
+            }
+
+            public void onInterstitialStarted(String adType, String provider) {
+                events.add("started " + adType + " " + provider);
+            }
+
+            public void onInterstitialClicked(String adType, String provider) {
+                events.add("clicked " + adType + " " + provider);
+            }
+
+            public void onInterstitialClosed(String adType, String provider) {
+                events.add("closed " + adType + " " + provider);
+            }
+
+            public boolean onInterstitialFailedToShow(String adType) {
+                events.add("failed " + adType);
+                return false;
+            }
+
+            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
+                events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
+            }
+        });
+    }
+
+    /** The text of the dialog the Woobi stand-in shows an ad in. */
+    private static String shownAd() {
+        ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        return ((TextView) content.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void popupIsShownAfterInitAndCacheWithTheTargeting() throws Exception {
+        AdToApp.setTargetingParam("age", "25");
+        AdToApp.setTargetingParam("gender", "female");
+        AdToApp.initializeSDK(activity, "woobi:secret", AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+
+        waitFor(() -> events.size() == 2);
+        assertEquals("[started image Woobi, closed image Woobi]", events.toString());
+        assertEquals("Woobi APP_INSTALL popup for woobi-popup age 25 gender female", shownAd());
+    }
+
+    @Test
+    public void offerPointsEndInTheRewardAndAnAgeThatIsNoNumberIsLeftOut() throws Exception {
+        AdToApp.setTargetingParam("age", "twenty");
+        AdToApp.setTargetingParam("gender", "male");
+        AdToApp.initializeSDK(activity, "woobi:secret", AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+
+        waitFor(() -> events.size() == 3);
+        assertEquals("[started reward Woobi, rewarded Woobi points 4, closed reward Woobi]", events.toString());
+        assertEquals("Woobi Pro offer for woobi-offer gender male", shownAd());
+    }
+}
