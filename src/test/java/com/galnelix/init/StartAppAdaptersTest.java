@@ -77,7 +77,8 @@ public class StartAppAdaptersTest {
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
 
         AdToApp.showInterstitialAd(AdToApp.IMAGE);
-        while (events.isEmpty()) {
+        // Runs the posted tasks one at a time, so the ad is clicked between started and closed.
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         shownAd().performClick();
