@@ -1,0 +1,25 @@
+// Stand-in for Supersonic's SDK: hears an interstitial's init, load and show.
+package com.supersonic.mediationsdk.sdk;
+
+import com.supersonic.mediationsdk.logger.SupersonicError;
+
+public interface InterstitialListener {
+
+    void onInterstitialInitSuccess();
+
+    void onInterstitialInitFailed(SupersonicError error);
+
+    void onInterstitialReady();
+
+    void onInterstitialLoadFailed(SupersonicError error);
+
+    void onInterstitialOpen();
+
+    void onInterstitialShowSuccess();
+
+    void onInterstitialShowFailed(SupersonicError error);
+
+    void onInterstitialClick();
+
+    void onInterstitialClose();
+}
