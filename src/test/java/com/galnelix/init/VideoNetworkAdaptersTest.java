@@ -2,6 +2,7 @@ package com.galnelix.init;
 
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -111,5 +112,17 @@ public class VideoNetworkAdaptersTest {
         show("supersonic:secret", AdToApp.MASK_REWARDED, AdToApp.REWARDED, "Supersonic");
         assertEquals("[loaded reward Supersonic, started reward Supersonic, rewarded Supersonic gold 9, closed reward Supersonic]",
                 events.toString());
+    }
+
+    /**
+     * AdColony without a zone and Supersonic without a key each start the next network at once;
+     * the manager's retry timer alone would take ten seconds per stalled network.
+     */
+    @Test
+    public void networksWithoutTheirIdsHandOverDownTheWaterfall() throws Exception {
+        long start = System.currentTimeMillis();
+        show("adcolony:handover", AdToApp.MASK_VIDEO, AdToApp.VIDEO, "Vungle");
+        assertTrue(System.currentTimeMillis() - start < 9000);
+        assertEquals("[loaded video Vungle, started video Vungle, closed video Vungle]", events.toString());
     }
 }

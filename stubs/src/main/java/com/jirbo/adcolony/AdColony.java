@@ -25,12 +25,18 @@ public class AdColony {
         zoneApps.put(zoneId, appId);
     }
 
+    /** A listener added again is kept once. */
     public static void addAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
-        availabilityListeners.add(listener);
+        if (!availabilityListeners.contains(listener)) {
+            availabilityListeners.add(listener);
+        }
     }
 
+    /** A listener added again is kept once. */
     public static void addV4VCListener(AdColonyV4VCListener listener) {
-        v4vcListeners.add(listener);
+        if (!v4vcListeners.contains(listener)) {
+            v4vcListeners.add(listener);
+        }
     }
 
     public static void resume(Activity activity) {

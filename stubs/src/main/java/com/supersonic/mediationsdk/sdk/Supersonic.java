@@ -36,6 +36,17 @@ public class Supersonic {
 
     public void initInterstitial(Activity activity, String appKey, String userId) {
         interstitialAppKey = appKey;
+        final boolean started = appKey != null && !appKey.isEmpty();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (started) {
+                    interstitialListener.onInterstitialInitSuccess();
+                } else {
+                    interstitialListener.onInterstitialInitFailed(new SupersonicError("no app key"));
+                }
+            }
+        });
     }
 
     public void loadInterstitial() {
