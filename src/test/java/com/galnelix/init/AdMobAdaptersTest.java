@@ -1,0 +1,136 @@
+package com.galnelix.init;
+
+import static com.galnelix.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.galnelix.SdkTestSupport;
+import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.adbanner.BannerListener;
+import com.galnelix.interstitialads.InterstitialListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Google Mobile Ads adapters through AdToApp's calls, against the "admob:secret" config. */
+@RunWith(RobolectricTestRunner.class)
+public class AdMobAdaptersTest {
+
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        SdkTestSupport.server();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.setInterstitialListener(new InterstitialListener() {
+            public void onFirstInterstitialLoad(String adType, String provider) {
+                events.add("load " + adType + " " + provider);
+            }
+
+            public void onInterstitialStarted(String adType, String provider) {
+                events.add("started " + adType + " " + provider);
+            }
+
+            public void onInterstitialClicked(String adType, String provider) {
+                events.add("clicked " + adType);
+            }
+
+            public void onInterstitialClosed(String adType, String provider) {
+                events.add("closed " + adType + " " + provider);
+            }
+
+            public boolean onInterstitialFailedToShow(String adType) {
+                events.add("failed " + adType);
+                return false;
+            }
+
+            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
+                events.add("reward " + provider + " " + currencyValue + " " + currencyName);
+            }
+        });
+    }
+
+    @Test
+    public void interstitialShowsOnceLoadedWithTheTargeting() throws Exception {
+        AdToApp.setTargetingParam("birthday", "31.12.1990");
+        AdToApp.setTargetingParam("gender", "female");
+        AdToApp.setTargetingParam("latitude", "52.5");
+        AdToApp.setTargetingParam("longitude", "13.4");
+        AdToApp.initializeSDK(activity, "admob:secret", AdToApp.MASK_IMAGE);
+        assertFalse(AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        waitFor(() -> events.contains("load image Google Admob"));
+        assertTrue(AdToApp.isAvailableAd(AdToApp.IMAGE));
+        assertEquals(AdRequest.GENDER_FEMALE, AdRequest.last.gender);
+        assertEquals(90, AdRequest.last.birthday.getYear());
+        assertEquals(52.5, AdRequest.last.location.getLatitude(), 0);
+        assertEquals(13.4, AdRequest.last.location.getLongitude(), 0);
+
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+        waitFor(() -> events.contains("closed image Google Admob"));
+        assertEquals("[load image Google Admob, started image Google Admob, closed image Google Admob]",
+                events.toString());
+    }
+
+    @Test
+    public void rewardedCarriesTheConfigCurrencyAndReloadsOnResume() throws Exception {
+        AdToApp.initializeSDK(activity, "admob:secret", AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+        waitFor(() -> events.contains("closed reward Google Admob"));
+        assertTrue(events.toString(), events.contains("started reward Google Admob"));
+        assertTrue(events.toString(), events.contains("reward Google Admob 7 stars"));
+        assertFalse(AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.onPause(activity);
+        AdToApp.onResume(activity);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+        AdToApp.onDestroy(activity);
+    }
+
+    @Test
+    public void bannerHoldsTheAdMobViewAndHearsTheLifecycle() throws Exception {
+        AdToApp.initializeSDK(activity, "admob:secret", 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        activity.setContentView(banner, new ViewGroup.LayoutParams(320, 50));
+        List<String> heard = new ArrayList<>();
+        banner.setBannerListener(new BannerListener() {
+            public void onBannerLoad() {
+                heard.add("load");
+            }
+
+            public void onBannerFailedToLoad() {
+                heard.add("failed");
+            }
+
+            public void onBannerClicked() {
+                heard.add("clicked");
+            }
+        });
+
+        waitFor(() -> banner.getChildCount() > 0 && heard.contains("load"));
+        AdView view = (AdView) banner.getChildAt(0);
+        assertEquals(50, view.getLayoutParams().height);
+        banner.pause();
+        assertEquals("pause", view.lifecycle);
+        banner.resume();
+        assertEquals("resume", view.lifecycle);
+        banner.destroy();
+        assertEquals("destroy", view.lifecycle);
+    }
+}
