@@ -124,13 +124,23 @@ public class AdMobAdaptersTest {
         });
 
         waitFor(() -> banner.getChildCount() > 0 && heard.contains("load"));
+        AdView first = (AdView) banner.getChildAt(0);
+        assertEquals(50, first.getLayoutParams().height);
+
+        // The shortest refresh interval is 25 seconds; the adapter then loads a new view.
+        banner.setRefreshInterval(25);
+        Thread.sleep(24000);
+        waitFor(() -> banner.getChildAt(0) != first);
+        assertEquals("destroy", first.lifecycle);
+        assertEquals("[load, load]", heard.toString());
+
         AdView view = (AdView) banner.getChildAt(0);
-        assertEquals(50, view.getLayoutParams().height);
         banner.pause();
         assertEquals("pause", view.lifecycle);
         banner.resume();
         assertEquals("resume", view.lifecycle);
         banner.destroy();
         assertEquals("destroy", view.lifecycle);
+        banner.setRefreshInterval(0);
     }
 }
