@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Amazon interstitial and banner adapters through AdToApp's calls, against stubs/config/amazon.json. */
+/**
+ * The Amazon interstitial and banner adapters through AdToApp's calls,
+ * against stubs/config/amazon.json.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonAdaptersTest {
 
@@ -45,8 +48,8 @@ public class AmazonAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
         waitFor(() -> events.contains("closed image Amazon Mobile Ads"));
 
-        assertEquals("[first interstitial Amazon Mobile Ads, clicked image Amazon Mobile Ads, closed image Amazon Mobile Ads]",
-                events.toString());
+        assertEquals("[first interstitial Amazon Mobile Ads, clicked image Amazon Mobile Ads,"
+                + " closed image Amazon Mobile Ads]", events.toString());
     }
 
     @Test

@@ -20,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Instreamatic interstitial and banner adapters through AdToApp's calls, against stubs/config/instreamatic.json. */
+/**
+ * The Instreamatic interstitial and banner adapters through AdToApp's calls,
+ * against stubs/config/instreamatic.json.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InstreamaticAdaptersTest {
 
@@ -45,7 +48,8 @@ public class InstreamaticAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
         waitFor(() -> events.contains("closed video Instreamatic"));
 
-        assertEquals("[first interstitial Instreamatic, started video Instreamatic, closed video Instreamatic]", events.toString());
+        assertEquals("[first interstitial Instreamatic, started video Instreamatic, closed video Instreamatic]",
+                events.toString());
     }
 
     @Test

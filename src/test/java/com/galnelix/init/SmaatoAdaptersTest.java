@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Smaato interstitial and native adapters through AdToApp's calls, against stubs/config/smaato.json. */
+/**
+ * The Smaato interstitial and native adapters through AdToApp's calls,
+ * against stubs/config/smaato.json.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmaatoAdaptersTest {
 
@@ -49,11 +52,15 @@ public class SmaatoAdaptersTest {
         content.getChildAt(0).performClick();
         waitFor(() -> events.contains("closed image Smaato"));
 
-        assertEquals("[first interstitial Smaato, clicked image Smaato, closed image Smaato]", events.toString());
+        assertEquals("[first interstitial Smaato, clicked image Smaato, closed image Smaato]",
+                events.toString());
     }
 
     @Test
     public void nativeLoadDeliversTheAdsFieldsAndTrackImpressionRequestsEachBeacon() throws Exception {
+        AdToApp.setTargetingParam("age", "30");
+        AdToApp.setTargetingParam("gender", "female");
+        AdToApp.setTargetingParam("interests", "cars");
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
         List<NativeAd> ads = new ArrayList<>();
@@ -71,7 +78,7 @@ public class SmaatoAdaptersTest {
         String base = "http://static.example/smaato/1100/1102/";
         assertEquals("[native 3]", events.toString());
         assertEquals("Smaato 1100/1102|Open 1100/1102", ad.getTitle() + "|" + ad.getCtaText());
-        assertEquals("For age 0, gender null, at 0.0,0.0, query null", ad.getDescriptionText());
+        assertEquals("For age 30, gender FEMALE, at 0.0,0.0, query cars", ad.getDescriptionText());
         assertEquals(base + "icon.png " + base + "image.png " + base + "click",
                 ad.getIconUrl() + " " + ad.getImageUrl() + " " + ad.getClickUrl());
         ad.trackImpression();

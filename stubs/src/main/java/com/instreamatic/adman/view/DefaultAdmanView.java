@@ -19,9 +19,6 @@ import com.instreamatic.adman.IAdman;
  */
 public class DefaultAdmanView extends TextView implements IAdman {
 
-    /** The last lifecycle call it got (pause, resume); kept for tests alone. */
-    public String lifecycle;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AdmanId id;
     private AdmanListener listener;
@@ -64,14 +61,14 @@ public class DefaultAdmanView extends TextView implements IAdman {
         });
     }
 
+    /** Accepted. */
     @Override
     public void pause() {
-        lifecycle = "pause";
     }
 
+    /** Accepted. */
     @Override
     public void resume() {
-        lifecycle = "resume";
     }
 
     @Override

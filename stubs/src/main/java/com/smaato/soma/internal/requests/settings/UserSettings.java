@@ -36,6 +36,7 @@ public class UserSettings {
 
     @Override
     public String toString() {
-        return "age " + age + ", gender " + gender + ", at " + latitude + "," + longitude + ", query " + searchQuery;
+        return "age " + age + ", gender " + gender + ", at " + latitude + "," + longitude
+                + ", query " + searchQuery;
     }
 }
