@@ -5,17 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.adbanner.BannerListener;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InterstitialListener;
+import com.galnelix.nativeads.AdToAppNative;
+import com.galnelix.nativeads.NativeAd;
 import com.galnelix.stubs.ConfigServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Test support: a fresh SDK per test, the SDK's shared context, and waiting for the SDK's
- * background work and main-looper callbacks.
+ * Test support: a fresh SDK per test, the SDK's shared context, waiting for the SDK's
+ * background work and main-looper callbacks, and listeners that record what the SDK reports.
  */
 public final class SdkTestSupport {
 
@@ -72,9 +79,102 @@ public final class SdkTestSupport {
         }
     }
 
+    /** Sets a new InterstitialRecorder as the SDK's interstitial listener; returns what it records. */
+    public static List<String> recordInterstitialEvents() {
+        return recordInterstitialEvents(new InterstitialRecorder());
+    }
+
+    /** Sets the recorder, a subclass with a test's own answers, as the SDK's interstitial listener. */
+    public static List<String> recordInterstitialEvents(InterstitialRecorder recorder) {
+        AdToApp.setInterstitialListener(recorder);
+        return recorder.events;
+    }
+
+    /** Sets a listener on the banner that records "loaded", "failed" and "clicked"; returns them. */
+    public static List<String> recordBannerEvents(BannerAdContainer banner) {
+        List<String> events = new CopyOnWriteArrayList<>();
+        banner.setBannerListener(new BannerListener() {
+            public void onBannerLoad() {
+                events.add("loaded");
+            }
+
+            public void onBannerFailedToLoad() {
+                events.add("failed");
+            }
+
+            public void onBannerClicked() {
+                events.add("clicked");
+            }
+        });
+        return events;
+    }
+
+    /**
+     * A native-load listener that records "loaded <provider>", "failed <provider>: <error>" and
+     * "all failed" into events, keeps the loaded ads in ads and answers each failure with onFailure.
+     */
+    public static AdToAppNative.AdLoadListener nativeRecorder(List<String> events, List<NativeAd> ads,
+            AdToAppNative.Action onFailure) {
+        return new AdToAppNative.AdLoadListener() {
+            public void onLoadAd(NativeAd nativeAd, int provider) {
+                events.add("loaded " + provider);
+                ads.add(nativeAd);
+            }
+
+            public AdToAppNative.Action onFailLoadAd(String error, int provider) {
+                events.add("failed " + provider + ": " + error);
+                return onFailure;
+            }
+
+            public void onFailLoadAdAllProviders() {
+                events.add("all failed");
+            }
+
+            public boolean onShouldSkipRTBProviders() {
+                return false;
+            }
+        };
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Records each interstitial callback into events: "loaded", "started", "clicked" and "closed"
+     * followed by the ad type and provider, "failed <adType>" (answering false) and
+     * "rewarded <provider> <currencyName> <currencyValue>".
+     */
+    public static class InterstitialRecorder implements InterstitialListener {
+
+        public final List<String> events = new CopyOnWriteArrayList<>();
+
+        public void onFirstInterstitialLoad(String adType, String provider) {
+            events.add("loaded " + adType + " " + provider);
+        }
+
+        public void onInterstitialStarted(String adType, String provider) {
+            events.add("started " + adType + " " + provider);
+        }
+
+        public void onInterstitialClicked(String adType, String provider) {
+            events.add("clicked " + adType + " " + provider);
+        }
+
+        public void onInterstitialClosed(String adType, String provider) {
+            events.add("closed " + adType + " " + provider);
+        }
+
+        public boolean onInterstitialFailedToShow(String adType) {
+            events.add("failed " + adType);
+            return false;
+        }
+
+        // The SDK calls this with the provider, the currency's name and its amount.
+        public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
+            events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
+        }
     }
 }

@@ -10,12 +10,9 @@ import android.view.ViewGroup;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
-import com.galnelix.adbanner.BannerListener;
-import com.galnelix.interstitialads.InterstitialListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,39 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AdMobAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("load " + adType + " " + provider);
-            }
-
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType);
-            }
-
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("reward " + provider + " " + currencyValue + " " + currencyName);
-            }
-        });
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -73,7 +45,7 @@ public class AdMobAdaptersTest {
         AdToApp.initializeSDK(activity, "admob:secret", AdToApp.MASK_IMAGE);
         assertFalse(AdToApp.isAvailableAd(AdToApp.IMAGE));
 
-        waitFor(() -> events.contains("load image Google Admob"));
+        waitFor(() -> events.contains("loaded image Google Admob"));
         assertTrue(AdToApp.isAvailableAd(AdToApp.IMAGE));
         assertEquals(AdRequest.GENDER_FEMALE, AdRequest.last.gender);
         assertEquals(90, AdRequest.last.birthday.getYear());
@@ -82,7 +54,7 @@ public class AdMobAdaptersTest {
 
         AdToApp.showInterstitialAd(AdToApp.IMAGE);
         waitFor(() -> events.contains("closed image Google Admob"));
-        assertEquals("[load image Google Admob, started image Google Admob, closed image Google Admob]",
+        assertEquals("[loaded image Google Admob, started image Google Admob, closed image Google Admob]",
                 events.toString());
     }
 
@@ -94,7 +66,7 @@ public class AdMobAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.REWARDED);
         waitFor(() -> events.contains("closed reward Google Admob"));
         assertTrue(events.toString(), events.contains("started reward Google Admob"));
-        assertTrue(events.toString(), events.contains("reward Google Admob 7 stars"));
+        assertTrue(events.toString(), events.contains("rewarded Google Admob stars 7"));
         assertFalse(AdToApp.isAvailableAd(AdToApp.REWARDED));
 
         AdToApp.onPause(activity);
@@ -108,22 +80,9 @@ public class AdMobAdaptersTest {
         AdToApp.initializeSDK(activity, "admob:secret", 0);
         BannerAdContainer banner = new BannerAdContainer(activity);
         activity.setContentView(banner, new ViewGroup.LayoutParams(320, 50));
-        List<String> heard = new ArrayList<>();
-        banner.setBannerListener(new BannerListener() {
-            public void onBannerLoad() {
-                heard.add("load");
-            }
+        List<String> heard = SdkTestSupport.recordBannerEvents(banner);
 
-            public void onBannerFailedToLoad() {
-                heard.add("failed");
-            }
-
-            public void onBannerClicked() {
-                heard.add("clicked");
-            }
-        });
-
-        waitFor(() -> banner.getChildCount() > 0 && heard.contains("load"));
+        waitFor(() -> banner.getChildCount() > 0 && heard.contains("loaded"));
         AdView first = (AdView) banner.getChildAt(0);
         assertEquals(50, first.getLayoutParams().height);
 
@@ -132,7 +91,7 @@ public class AdMobAdaptersTest {
         Thread.sleep(24000);
         waitFor(() -> banner.getChildAt(0) != first);
         assertEquals("destroy", first.lifecycle);
-        assertEquals("[load, load]", heard.toString());
+        assertEquals("[loaded, loaded]", heard.toString());
 
         AdView view = (AdView) banner.getChildAt(0);
         banner.pause();

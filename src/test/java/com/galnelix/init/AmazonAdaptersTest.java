@@ -8,10 +8,7 @@ import android.app.Activity;
 import com.amazon.device.ads.AdLayout;
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
-import com.galnelix.adbanner.BannerListener;
-import com.galnelix.interstitialads.InterstitialListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,14 +27,14 @@ public class AmazonAdaptersTest {
     private static final String KEY = "amazon:secret";
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new Recorder());
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -48,7 +45,7 @@ public class AmazonAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
         waitFor(() -> events.contains("closed image Amazon Mobile Ads"));
 
-        assertEquals("[first interstitial Amazon Mobile Ads, clicked image Amazon Mobile Ads,"
+        assertEquals("[loaded interstitial Amazon Mobile Ads, clicked image Amazon Mobile Ads,"
                 + " closed image Amazon Mobile Ads]", events.toString());
     }
 
@@ -56,59 +53,10 @@ public class AmazonAdaptersTest {
     public void bannerContainerHoldsTheAdLayout() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_BANNER);
         BannerAdContainer banner = new BannerAdContainer(activity);
-        banner.setBannerListener(new Recorder());
-        waitFor(() -> banner.getChildCount() > 0 && events.contains("banner loaded"));
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
+        waitFor(() -> banner.getChildCount() > 0 && banners.contains("loaded"));
 
         AdLayout view = (AdLayout) banner.getChildAt(0);
         assertEquals("Amazon ad for amazon-banner-key", view.getText().toString());
-    }
-
-    /** Writes what the SDK reports into events. */
-    private class Recorder implements InterstitialListener, BannerListener {
-
-        @Override
-        public void onFirstInterstitialLoad(String adType, String provider) {
-            events.add("first " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialStarted(String adType, String provider) {
-            events.add("started " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClicked(String adType, String provider) {
-            events.add("clicked " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClosed(String adType, String provider) {
-            events.add("closed " + adType + " " + provider);
-        }
-
-        @Override
-        public boolean onInterstitialFailedToShow(String adType) {
-            events.add("failed to show " + adType);
-            return false;
-        }
-
-        @Override
-        public void onRewardedCompleted(String adType, String provider, String parameters) {
-        }
-
-        @Override
-        public void onBannerLoad() {
-            events.add("banner loaded");
-        }
-
-        @Override
-        public void onBannerFailedToLoad() {
-            events.add("banner failed");
-        }
-
-        @Override
-        public void onBannerClicked() {
-            events.add("banner clicked");
-        }
     }
 }

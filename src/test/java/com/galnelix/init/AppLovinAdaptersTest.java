@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.applovin.sdk.AppLovinPostbackService;
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.InterstitialListener;
 import com.galnelix.nativeads.AdToAppNative;
 import com.galnelix.nativeads.NativeAd;
 
@@ -32,39 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AppLovinAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("load " + adType + " " + provider);
-            }
-
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType);
-            }
-
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("reward " + provider + " " + currencyValue + " " + currencyName);
-            }
-        });
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     /** Points the app's applovin.sdk.key meta-data at the given key. */
@@ -85,7 +59,7 @@ public class AppLovinAdaptersTest {
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.VIDEO));
 
         showAndWaitForClose(AdToApp.VIDEO, "closed video Applovin");
-        assertEquals("[load video Applovin, started video Applovin, closed video Applovin]", events.toString());
+        assertEquals("[loaded video Applovin, started video Applovin, closed video Applovin]", events.toString());
     }
 
     @Test
@@ -94,21 +68,22 @@ public class AppLovinAdaptersTest {
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
 
         showAndWaitForClose(AdToApp.REWARDED, "closed reward Applovin");
-        assertEquals("[load reward Applovin, started reward Applovin, reward Applovin 5 gold, closed reward Applovin]",
-                events.toString());
+        assertEquals("[loaded reward Applovin, started reward Applovin, rewarded Applovin gold 5,"
+                + " closed reward Applovin]", events.toString());
     }
 
     @Test
     public void nativeAdCarriesTheNetworksFieldsTracksAndOpensTheClick() throws Exception {
         AdToApp.initializeSDK(activity, "applovin:secret", AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
-        NativeListener listener = new NativeListener(AdToAppNative.Action.NONE);
+        List<String> heard = new ArrayList<>();
+        List<NativeAd> ads = new ArrayList<>();
 
-        AdToApp.loadNativeAd(activity, listener);
-        waitFor(() -> listener.ad != null);
-        NativeAd ad = listener.ad;
+        AdToApp.loadNativeAd(activity, SdkTestSupport.nativeRecorder(heard, ads, AdToAppNative.Action.NONE));
+        waitFor(() -> !ads.isEmpty());
+        NativeAd ad = ads.get(0);
         String base = "http://applovin.example/example-applovin-key/0/";
-        assertEquals("[loaded 8]", listener.heard.toString());
+        assertEquals("[loaded 8]", heard.toString());
         assertEquals("Ad 0 of example-applovin-key", ad.getTitle());
         assertEquals("Text of ad 0 of example-applovin-key", ad.getDescriptionText());
         assertEquals(base + "icon.png", ad.getIconUrl());
@@ -130,22 +105,23 @@ public class AppLovinAdaptersTest {
         setAppLovinKey("");
         AdToApp.initializeSDK(activity, "applovin:secret", AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
-        NativeListener listener = new NativeListener(AdToAppNative.Action.TRY_NEXT_PROVIDER);
+        List<String> heard = new ArrayList<>();
 
-        AdToApp.loadNativeAd(activity, listener);
-        waitFor(() -> listener.heard.contains("all failed"));
+        AdToApp.loadNativeAd(activity,
+                SdkTestSupport.nativeRecorder(heard, new ArrayList<>(), AdToAppNative.Action.TRY_NEXT_PROVIDER));
+        waitFor(() -> heard.contains("all failed"));
         assertEquals("[failed 8: AppLovin: No ad load, failed 8: AppLovin: No ad load, all failed]",
-                listener.heard.toString());
+                heard.toString());
     }
 
     @Test
     public void admobAtItsMaxShowsHandsTheNextShowToAppLovin() throws Exception {
         AdToApp.initializeSDK(activity, "waterfall:secret", AdToApp.MASK_INTERSTITIAL);
-        waitFor(() -> events.contains("load interstitial Google Admob"));
+        waitFor(() -> events.contains("loaded interstitial Google Admob"));
 
         showAndWaitForClose(AdToApp.INTERSTITIAL, "closed image Google Admob");
         showAndWaitForClose(AdToApp.INTERSTITIAL, "closed image Applovin");
-        assertEquals("[load interstitial Google Admob, started image Google Admob, closed image Google Admob,"
+        assertEquals("[loaded interstitial Google Admob, started image Google Admob, closed image Google Admob,"
                 + " started image Applovin, closed image Applovin]", events.toString());
     }
 
@@ -156,36 +132,7 @@ public class AppLovinAdaptersTest {
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
 
         showAndWaitForClose(AdToApp.INTERSTITIAL, "closed image Applovin");
-        assertEquals("[load interstitial Applovin, started image Applovin, closed image Applovin]", events.toString());
-    }
-
-    /** Records what a native load reports, answering failures with the given action. */
-    private static final class NativeListener implements AdToAppNative.AdLoadListener {
-
-        private final AdToAppNative.Action onFailure;
-        private final List<String> heard = new ArrayList<>();
-        private NativeAd ad;
-
-        NativeListener(AdToAppNative.Action onFailure) {
-            this.onFailure = onFailure;
-        }
-
-        public void onLoadAd(NativeAd nativeAd, int provider) {
-            heard.add("loaded " + provider);
-            ad = nativeAd;
-        }
-
-        public AdToAppNative.Action onFailLoadAd(String error, int provider) {
-            heard.add("failed " + provider + ": " + error);
-            return onFailure;
-        }
-
-        public void onFailLoadAdAllProviders() {
-            heard.add("all failed");
-        }
-
-        public boolean onShouldSkipRTBProviders() {
-            return false;
-        }
+        assertEquals("[loaded interstitial Applovin, started image Applovin, closed image Applovin]",
+                events.toString());
     }
 }

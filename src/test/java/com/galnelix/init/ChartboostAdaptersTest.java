@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.InterstitialListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,39 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChartboostAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("loaded " + adType + " " + provider);
-            }
-
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType + " " + provider);
-            }
-
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("completed " + provider + " " + currencyValue + " " + currencyName);
-            }
-        });
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -86,7 +59,7 @@ public class ChartboostAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.REWARDED);
 
         waitFor(() -> events.size() == 4);
-        assertEquals("[loaded reward Chartboost, started reward Chartboost, completed Chartboost 7 stars, "
+        assertEquals("[loaded reward Chartboost, started reward Chartboost, rewarded Chartboost stars 7, "
                 + "closed reward Chartboost]", events.toString());
     }
 }

@@ -10,9 +10,8 @@ import android.app.Activity;
 import android.view.View;
 
 import com.galnelix.SdkTestSupport;
+import com.galnelix.SdkTestSupport.InterstitialRecorder;
 import com.galnelix.adbanner.BannerAdContainer;
-import com.galnelix.adbanner.BannerListener;
-import com.galnelix.interstitialads.InterstitialListener;
 import com.galnelix.nativeads.AdToAppNative;
 import com.galnelix.nativeads.NativeAd;
 import com.inmobi.ads.InMobiBanner;
@@ -35,7 +34,7 @@ public class InMobiAdaptersTest {
     private static final String NO_AD_KEY = "inmobi-no-ad:secret";
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
     private final List<NativeAd> nativeAds = new ArrayList<>();
 
     @Before
@@ -43,29 +42,11 @@ public class InMobiAdaptersTest {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("first " + adType + " " + provider);
-            }
-
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            public void onInterstitialClicked(String adType, String provider) {
-            }
-
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
+        events = SdkTestSupport.recordInterstitialEvents(new InterstitialRecorder() {
+            @Override
             public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
+                super.onInterstitialFailedToShow(adType);
                 return true;
-            }
-
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("rewarded " + provider + " " + currencyValue + " " + currencyName);
             }
         });
     }
@@ -78,7 +59,7 @@ public class InMobiAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
 
         waitFor(() -> events.size() == 3);
-        assertEquals("[first interstitial InMobi, started video InMobi, closed video InMobi]", events.toString());
+        assertEquals("[loaded interstitial InMobi, started video InMobi, closed video InMobi]", events.toString());
     }
 
     @Test
@@ -103,7 +84,7 @@ public class InMobiAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.REWARDED);
 
         waitFor(() -> events.size() == 4);
-        assertEquals("[first reward InMobi, started reward InMobi, rewarded InMobi 7 stars, closed reward InMobi]",
+        assertEquals("[loaded reward InMobi, started reward InMobi, rewarded InMobi stars 7, closed reward InMobi]",
                 events.toString());
     }
 
@@ -121,12 +102,13 @@ public class InMobiAdaptersTest {
     @Test
     public void bannerWithoutAnAdIsRemovedAndTheListenerHearsTheFailure() throws Exception {
         AdToApp.initializeSDK(activity, NO_AD_KEY, 0);
-        BannerAdContainer banner = banner();
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
 
-        waitFor(() -> events.contains("banner failed"));
+        waitFor(() -> banners.contains("failed"));
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(0, banner.getChildCount());
-        assertFalse(events.contains("banner loaded"));
+        assertFalse(banners.contains("loaded"));
     }
 
     @Test
@@ -134,7 +116,8 @@ public class InMobiAdaptersTest {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
 
-        AdToApp.loadNativeAd(activity, nativeListener());
+        AdToApp.loadNativeAd(activity,
+                SdkTestSupport.nativeRecorder(events, nativeAds, AdToAppNative.Action.TRY_NEXT_PROVIDER));
 
         waitFor(() -> !nativeAds.isEmpty());
         NativeAd ad = nativeAds.get(0);
@@ -156,7 +139,8 @@ public class InMobiAdaptersTest {
         AdToApp.initializeSDK(activity, NO_AD_KEY, AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
 
-        AdToApp.loadNativeAd(activity, nativeListener());
+        AdToApp.loadNativeAd(activity,
+                SdkTestSupport.nativeRecorder(events, nativeAds, AdToAppNative.Action.TRY_NEXT_PROVIDER));
 
         waitFor(() -> events.contains("all failed"));
         assertEquals("[failed 6: InMobi native load fail. PLACEMENT_ID is empty, all failed]", events.toString());
@@ -164,53 +148,15 @@ public class InMobiAdaptersTest {
 
     private void assertBanner(int width, int height) throws Exception {
         AdToApp.initializeSDK(activity, KEY, 0);
-        BannerAdContainer banner = banner();
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
 
-        waitFor(() -> events.contains("banner loaded") && banner.getChildCount() == 1);
+        waitFor(() -> banners.contains("loaded") && banner.getChildCount() == 1);
         View view = banner.getChildAt(0);
         float density = activity.getResources().getDisplayMetrics().density;
         assertTrue(view instanceof InMobiBanner);
         assertEquals((int) (width * density + 0.5f), view.getLayoutParams().width);
         assertEquals((int) (height * density + 0.5f), view.getLayoutParams().height);
         assertTrue(AdToApp.isAvailableAd(AdToApp.BANNER));
-    }
-
-    private BannerAdContainer banner() {
-        BannerAdContainer banner = new BannerAdContainer(activity);
-        banner.setBannerListener(new BannerListener() {
-            public void onBannerLoad() {
-                events.add("banner loaded");
-            }
-
-            public void onBannerFailedToLoad() {
-                events.add("banner failed");
-            }
-
-            public void onBannerClicked() {
-            }
-        });
-        return banner;
-    }
-
-    private AdToAppNative.AdLoadListener nativeListener() {
-        return new AdToAppNative.AdLoadListener() {
-            public void onLoadAd(NativeAd nativeAd, int provider) {
-                events.add("loaded " + provider);
-                nativeAds.add(nativeAd);
-            }
-
-            public AdToAppNative.Action onFailLoadAd(String error, int provider) {
-                events.add("failed " + provider + ": " + error);
-                return AdToAppNative.Action.TRY_NEXT_PROVIDER;
-            }
-
-            public void onFailLoadAdAllProviders() {
-                events.add("all failed");
-            }
-
-            public boolean onShouldSkipRTBProviders() {
-                return false;
-            }
-        };
     }
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
-import com.galnelix.adbanner.BannerListener;
-import com.galnelix.interstitialads.InterstitialListener;
 import com.galnelix.nativeads.AdToAppNative;
 import com.galnelix.nativeads.NativeAd;
 
@@ -35,14 +33,14 @@ public class MyTargetAdaptersTest {
     private static final String KEY = "mytarget:secret";
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new Recorder());
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -55,7 +53,7 @@ public class MyTargetAdaptersTest {
         content.getChildAt(0).performClick();
         waitFor(() -> events.contains("closed image MyTarget"));
 
-        assertEquals("[first image MyTarget, clicked image MyTarget, closed image MyTarget]", events.toString());
+        assertEquals("[loaded image MyTarget, clicked image MyTarget, closed image MyTarget]", events.toString());
     }
 
     @Test
@@ -67,15 +65,16 @@ public class MyTargetAdaptersTest {
         waitFor(() -> events.contains("closed reward MyTarget"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("[first reward MyTarget, rewarded MyTarget crystals 7, closed reward MyTarget]", events.toString());
+        assertEquals("[loaded reward MyTarget, rewarded MyTarget crystals 7, closed reward MyTarget]",
+                events.toString());
     }
 
     @Test
     public void bannerHoldsTheViewAndLifecycleCallsReachIt() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_BANNER);
         BannerAdContainer banner = new BannerAdContainer(activity);
-        banner.setBannerListener(new Recorder());
-        waitFor(() -> banner.getChildCount() > 0 && events.contains("banner loaded"));
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
+        waitFor(() -> banner.getChildCount() > 0 && banners.contains("loaded"));
         MyTargetView view = (MyTargetView) banner.getChildAt(0);
 
         banner.pause();
@@ -92,17 +91,12 @@ public class MyTargetAdaptersTest {
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
         List<NativeAd> ads = new ArrayList<>();
 
-        AdToApp.loadNativeAd(activity, new Recorder() {
-            @Override
-            public void onLoadAd(NativeAd nativeAd, int provider) {
-                events.add("native " + provider);
-                ads.add(nativeAd);
-            }
-        });
+        AdToApp.loadNativeAd(activity,
+                SdkTestSupport.nativeRecorder(events, ads, AdToAppNative.Action.TRY_NEXT_PROVIDER));
         waitFor(() -> !ads.isEmpty());
 
         NativeAd ad = ads.get(0);
-        assertEquals("[native 21]", events.toString());
+        assertEquals("[loaded 21]", events.toString());
         assertEquals("Title 103|Description 103|Install 103|1.0", ad.getTitle() + "|" + ad.getDescriptionText()
                 + "|" + ad.getCtaText() + "|" + ad.getStarRaiting());
         assertEquals("http://static.example/mytarget/103/icon.png 64.0", ad.getIconUrl() + " " + ad.getIconWidth());
@@ -114,10 +108,11 @@ public class MyTargetAdaptersTest {
         AdToApp.initializeSDK(activity, "mytarget-noad:secret", AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
 
-        AdToApp.loadNativeAd(activity, new Recorder());
-        waitFor(() -> events.contains("native failed all"));
+        AdToApp.loadNativeAd(activity,
+                SdkTestSupport.nativeRecorder(events, new ArrayList<>(), AdToAppNative.Action.TRY_NEXT_PROVIDER));
+        waitFor(() -> events.contains("all failed"));
 
-        assertEquals("[native failed 21: MyTarget: no ad for slot 0, native failed all]", events.toString());
+        assertEquals("[failed 21: MyTarget: no ad for slot 0, all failed]", events.toString());
     }
 
     @Test
@@ -129,75 +124,5 @@ public class MyTargetAdaptersTest {
         waitFor(() -> banner.getChildCount() > 0);
 
         assertEquals("myTarget slot 104, age 30, gender 2", ((TextView) banner.getChildAt(0)).getText().toString());
-    }
-
-    /** Writes what the SDK reports into events. */
-    private class Recorder implements InterstitialListener, BannerListener, AdToAppNative.AdLoadListener {
-
-        @Override
-        public void onFirstInterstitialLoad(String adType, String provider) {
-            events.add("first " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialStarted(String adType, String provider) {
-            events.add("started " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClicked(String adType, String provider) {
-            events.add("clicked " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClosed(String adType, String provider) {
-            events.add("closed " + adType + " " + provider);
-        }
-
-        @Override
-        public boolean onInterstitialFailedToShow(String adType) {
-            events.add("failed to show " + adType);
-            return false;
-        }
-
-        @Override
-        public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-            events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
-        }
-
-        @Override
-        public void onBannerLoad() {
-            events.add("banner loaded");
-        }
-
-        @Override
-        public void onBannerFailedToLoad() {
-            events.add("banner failed");
-        }
-
-        @Override
-        public void onBannerClicked() {
-            events.add("banner clicked");
-        }
-
-        @Override
-        public void onLoadAd(NativeAd nativeAd, int provider) {
-        }
-
-        @Override
-        public AdToAppNative.Action onFailLoadAd(String error, int provider) {
-            events.add("native failed " + provider + ": " + error);
-            return AdToAppNative.Action.TRY_NEXT_PROVIDER;
-        }
-
-        @Override
-        public void onFailLoadAdAllProviders() {
-            events.add("native failed all");
-        }
-
-        @Override
-        public boolean onShouldSkipRTBProviders() {
-            return false;
-        }
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.DefaultInterstitialListener;
 import com.galnelix.interstitialads.UnityAdsListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UnityAdsAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
@@ -34,38 +32,7 @@ public class UnityAdsAdaptersTest {
         UnityAdsListener.isRewardedInstantiated = false;
         UnityAdsListener.isLoaded = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new DefaultInterstitialListener() {
-            @Override
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("loaded " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            @Override
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            @Override
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("completed " + provider + " " + currencyValue + " " + currencyName);
-            }
-        });
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -87,7 +54,7 @@ public class UnityAdsAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.REWARDED);
 
         waitFor(() -> events.size() == 4);
-        assertEquals("[loaded reward UnityAds, started reward UnityAds, completed UnityAds 2 lives, "
+        assertEquals("[loaded reward UnityAds, started reward UnityAds, rewarded UnityAds lives 2, "
                 + "closed reward UnityAds]", events.toString());
     }
 }

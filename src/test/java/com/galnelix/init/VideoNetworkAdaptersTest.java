@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.InterstitialListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,45 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoNetworkAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
-            @Override
-            public void onFirstInterstitialLoad(String adType, String provider) {
-                events.add("loaded " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType + " " + provider);
-            }
-
-            @Override
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            @Override
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            @Override
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
-            }
-        });
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     /** Starts the SDK with the key's waterfall of the format, waits for its ad and shows it. */

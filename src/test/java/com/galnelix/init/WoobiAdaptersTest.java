@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.InterstitialListener;
+import com.galnelix.SdkTestSupport.InterstitialRecorder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,36 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class WoobiAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new InterstitialListener() {
+        // First loads are left out: the lists below start at the show.
+        events = SdkTestSupport.recordInterstitialEvents(new InterstitialRecorder() {
+            @Override
             public void onFirstInterstitialLoad(String adType, String provider) {
-            }
-
-            public void onInterstitialStarted(String adType, String provider) {
-                events.add("started " + adType + " " + provider);
-            }
-
-            public void onInterstitialClicked(String adType, String provider) {
-                events.add("clicked " + adType + " " + provider);
-            }
-
-            public void onInterstitialClosed(String adType, String provider) {
-                events.add("closed " + adType + " " + provider);
-            }
-
-            public boolean onInterstitialFailedToShow(String adType) {
-                events.add("failed " + adType);
-                return false;
-            }
-
-            public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
-                events.add("rewarded " + provider + " " + currencyName + " " + currencyValue);
             }
         });
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.galnelix.SdkTestSupport;
-import com.galnelix.interstitialads.InterstitialListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -22,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 public class YandexAdaptersTest {
 
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
         SdkTestSupport.server();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdToApp.setInterstitialListener(new Recorder());
+        events = SdkTestSupport.recordInterstitialEvents();
     }
 
     @Test
@@ -40,41 +38,7 @@ public class YandexAdaptersTest {
         AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
         waitFor(() -> events.contains("closed image Yandex"));
 
-        assertEquals("[first interstitial Yandex, started image Yandex, closed image Yandex]",
+        assertEquals("[loaded interstitial Yandex, started image Yandex, closed image Yandex]",
                 events.toString());
-    }
-
-    /** Writes what the interstitial listener hears into events. */
-    private class Recorder implements InterstitialListener {
-
-        @Override
-        public void onFirstInterstitialLoad(String adType, String provider) {
-            events.add("first " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialStarted(String adType, String provider) {
-            events.add("started " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClicked(String adType, String provider) {
-            events.add("clicked " + adType + " " + provider);
-        }
-
-        @Override
-        public void onInterstitialClosed(String adType, String provider) {
-            events.add("closed " + adType + " " + provider);
-        }
-
-        @Override
-        public boolean onInterstitialFailedToShow(String adType) {
-            events.add("failed to show " + adType);
-            return false;
-        }
-
-        @Override
-        public void onRewardedCompleted(String adType, String provider, String parameters) {
-        }
     }
 }
