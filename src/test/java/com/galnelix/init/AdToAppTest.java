@@ -142,6 +142,19 @@ public class AdToAppTest {
     }
 
     @Test
+    public void testModeWithoutAWaterfallShowsTheRedLabel() throws Exception {
+        AdToApp.setTestMode(true);
+        AdToApp.initializeSDK(activity, "core:wrong", AdToApp.MASK_REWARDED);
+        waitFor(() -> count("GET /sdk/v3/credentials?") == 1);
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        request("GET /app/images/test/rewarded_640x1136.png");
+        assertEquals("SDK is not initialized.", findText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
     public void testModeBannerShowsTheTestBanner() throws Exception {
         AdToApp.setTestMode(true);
         AdToApp.initializeSDK(activity, "core:secret", 0);
