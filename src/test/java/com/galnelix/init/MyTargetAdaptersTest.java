@@ -2,6 +2,8 @@ package com.galnelix.init;
 
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +69,30 @@ public class MyTargetAdaptersTest {
 
         assertEquals("[loaded reward MyTarget, rewarded MyTarget crystals 7, closed reward MyTarget]",
                 events.toString());
+    }
+
+    @Test
+    public void rewardedIsNotAvailableWhileItsAdIsShowing() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+
+        assertFalse(AdToApp.isAvailableAd(AdToApp.REWARDED));
+    }
+
+    @Test
+    public void rewardedResumedOnAnotherActivityLoadsItsNewAd() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_REWARDED);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+
+        AdToApp.onResume(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showInterstitialAd(AdToApp.REWARDED);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.contains("closed reward MyTarget"));
     }
 
     @Test

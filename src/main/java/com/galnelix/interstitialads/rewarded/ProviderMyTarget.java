@@ -73,7 +73,7 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
                         mInterstitialAd =new InterstitialAd(Integer.parseInt(mSlotId),activity, customParams);
                         mInterstitialAd.setListener(ProviderMyTarget.this);
                         AdsATALog.i("#PROVIDER =MYTARGET=(RewardedAd) INSTANTIATED");
-                        if(initializationState == 0){
+                        if(initializationState == 0 || initializationState == 3){
                             initializationState = 1;
                         }
                     }
@@ -105,6 +105,9 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
             return;
         }
         mInterstitialAd.show();
+        if(initializationState == 3){
+            initializationState = 1;
+        }
     }
 
     @Override
