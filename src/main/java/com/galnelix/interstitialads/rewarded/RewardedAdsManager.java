@@ -80,7 +80,7 @@ public final class RewardedAdsManager {
 
         // Nothing can show and init is paused at the limit: reset the count and start the next
         // provider.
-        if (!allInitialized && loadedProviderCount == ACTIVE_PROVIDER_LIMIT) {
+        if (!allInitialized && loadedProviderCount >= ACTIVE_PROVIDER_LIMIT) {
             loadedProviderCount = 0;
             startInitializationNextProvider();
         }
@@ -148,7 +148,7 @@ public final class RewardedAdsManager {
             if (adProviderPriorityList.size() <= adProviderIndex) {
                 adProviderIndex = 0;
 
-                if (!allInitialized && loadedProviderCount == ACTIVE_PROVIDER_LIMIT) {
+                if (!allInitialized && loadedProviderCount >= ACTIVE_PROVIDER_LIMIT) {
                     loadedProviderCount = 0;
                     startInitializationNextProvider();
                 }
@@ -175,7 +175,7 @@ public final class RewardedAdsManager {
 
                         reservedProvider = adProviderName;
 
-                        if (!allInitialized && loadedProviderCount == ACTIVE_PROVIDER_LIMIT) {
+                        if (!allInitialized && loadedProviderCount >= ACTIVE_PROVIDER_LIMIT) {
                             // A show from the last slot while init is paused restarts init with
                             // the count at 1. One more successful load brings it back to the limit
                             // and pauses again.
@@ -202,7 +202,13 @@ public final class RewardedAdsManager {
                     }
                 } else {
                     adProviderIndex++;
-                    return findProviderToShowAd(activity, logApi, withLimit);
+
+                    if (withLimit && adProviderIndex >= adProviderPriorityList.size()) {
+                        adProviderIndex = 0;
+                        resetBan();
+                        return findProviderToShowAd(activity, logApi, false);
+                    } else
+                        return findProviderToShowAd(activity, logApi, withLimit);
                 }
             }
 
@@ -273,6 +279,8 @@ public final class RewardedAdsManager {
             // Reset per-configuration state before parsing again.
             adProviderIndex = 0;
             reservedProvider = null;
+            allInitialized = false;
+            loadedProviderCount = 0;
             currencySettings = jp.parseCurrencySettings(json, "reward");
             adProviderEntitiesList = jp.parse(json, "reward");
             Collection<AdProviderDTO> collect = adProviderEntitiesList.values();
@@ -333,6 +341,7 @@ public final class RewardedAdsManager {
                 }
             }
         }, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
+        worker.shutdown();
     }
 
     public void updateProvidersSDK(ProviderUpdateAction action, final Activity activity) {
