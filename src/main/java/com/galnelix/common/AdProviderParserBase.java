@@ -70,7 +70,7 @@ public abstract class AdProviderParserBase {
                     AdsATALog.i("===========\nPROVIDER: " + name + "\n" +
                             "Params: " + oneObject.getString(TAG_ECPM) + ": " + oneObject.getString(TAG_WEIGHT));
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -65,7 +65,7 @@ public final class NativeAdProviderParserBase {
                     adProviderParamsList.add(provider);
                 }
             }
-            catch (JSONException e) {
+            catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -33,4 +33,15 @@ public class InterstitialAdProviderParserBaseTest {
         assertEquals(60, myTarget.getInactiveTimeout());
         assertEquals(0, new InterstitialAdProviderParserBase().parse(json, "video").size());
     }
+
+    @Test
+    public void entryWithANonNumericIdIsSkippedAndTheRestKept() throws Exception {
+        JSONObject json = new JSONObject("{\"image\":{\"providers\":["
+                + "{\"id\":\"applovin\",\"name\":\"Applovin\",\"ecpm\":\"2\",\"weight\":\"20\"},"
+                + "{\"id\":\"21\",\"name\":\"MyTarget\",\"ecpm\":\"3\",\"weight\":\"10\",\"credentials\":{\"SLOT_ID\":\"77\"}}]}}");
+
+        LinkedHashMap<String, AdProviderDTO> waterfall = new InterstitialAdProviderParserBase().parse(json, "image");
+
+        assertEquals("[MyTarget]", new ArrayList<>(waterfall.keySet()).toString());
+    }
 }

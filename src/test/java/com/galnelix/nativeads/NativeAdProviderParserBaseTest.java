@@ -31,4 +31,16 @@ public class NativeAdProviderParserBaseTest {
         assertEquals("Applovin", queue.get(1).getProviderName());
         assertEquals(0, new NativeAdProviderParserBase().parse(new JSONObject("{}")).size());
     }
+
+    @Test
+    public void entryWithANonNumericIdIsSkippedAndTheRestKept() throws Exception {
+        JSONObject json = new JSONObject("{\"native\":{\"providers\":["
+                + "{\"id\":\"applovin\",\"name\":\"Applovin\",\"ecpm\":\"2\",\"weight\":\"20\"},"
+                + "{\"id\":\"21\",\"name\":\"MyTarget\",\"ecpm\":\"3\",\"weight\":\"30\",\"credentials\":{\"SLOT_ID\":\"77\"}}]}}");
+
+        List<AdProviderDTO> queue = new NativeAdProviderParserBase().parse(json);
+
+        assertEquals(1, queue.size());
+        assertEquals("MyTarget", queue.get(0).getProviderName());
+    }
 }
