@@ -60,7 +60,7 @@ public final class InMobiNativeAdProvider extends NativeAdProvider implements In
 
         // A non-null nativeAd marks a request in flight, so repeated calls start no second
         // request. The placement ID must parse as a long.
-        if (nativeAd == null && placementId.length() > 0) {
+        if (nativeAd == null && placementId != null && placementId.length() > 0) {
             // Creating a new native ad request instance
             nativeAd = new InMobiNative(Long.parseLong(placementId), this);
 

@@ -57,7 +57,7 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider implements 
 
         // A non-null nativeAd marks a request in flight, so a second call while loading does
         // nothing.
-        if (nativeAd == null && slotId.length() > 0) {
+        if (nativeAd == null && slotId != null && slotId.length() > 0) {
             CustomParams params = new CustomParams();
             AdToAppContext adToAppContext = nativeAdsManager.getAdToAppContext();
 

@@ -49,7 +49,7 @@ public final class SmaatoNativeAdProvider extends NativeAdProvider implements co
     public void loadAd() {
         // Requests only when both values are non-empty; otherwise nothing is loaded and no
         // callback follows.
-        if (publisherId.length() > 0 && spaceId.length() > 0) {
+        if (publisherId != null && publisherId.length() > 0 && spaceId != null && spaceId.length() > 0) {
             nativeAd = new com.smaato.soma.nativead.NativeAd(activity);
             // Both ids must be decimal numbers; otherwise Long.parseLong throws
             // NumberFormatException.

@@ -11,9 +11,14 @@ import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.common.AdProviderDTO;
 import com.galnelix.nativeads.AdToAppNative;
+import com.galnelix.nativeads.MyTargetNativeAdProvider;
 import com.galnelix.nativeads.NativeAd;
+import com.galnelix.nativeads.NativeAdProvider;
+import com.galnelix.nativeads.NativeAdsManager;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +121,15 @@ public class MyTargetAdaptersTest {
     }
 
     @Test
+    public void nativeProviderWithoutASlotReportsTheFailureAndSkipsTheLoad() throws Exception {
+        List<String> reports = new ArrayList<>();
+
+        nativeProvider(new AdProviderDTO(), reports).loadAd();
+
+        assertEquals("[MyTarget native load fail. SLOT_ID is empty]", reports.toString());
+    }
+
+    @Test
     public void targetingAgeAndGenderReachTheAdsCustomParams() throws Exception {
         AdToApp.setTargetingParam("age", "30");
         AdToApp.setTargetingParam("gender", "female");
@@ -124,5 +138,24 @@ public class MyTargetAdaptersTest {
         waitFor(() -> banner.getChildCount() > 0);
 
         assertEquals("myTarget slot 104, age 30, gender 2", ((TextView) banner.getChildAt(0)).getText().toString());
+    }
+
+    /** Builds the provider as the selector does; what it reports goes into reports. */
+    private NativeAdProvider nativeProvider(AdProviderDTO dto, List<String> reports) throws Exception {
+        Constructor<MyTargetNativeAdProvider> constructor = MyTargetNativeAdProvider.class.getDeclaredConstructor(
+                Activity.class, Integer.class, AdProviderDTO.class, NativeAdsManager.class,
+                NativeAdProvider.OnAdLoadListener.class);
+        constructor.setAccessible(true);
+        NativeAdsManager manager = new NativeAdsManager(SdkTestSupport.sdkContext(activity));
+        return constructor.newInstance(activity, AdToAppNative.PROVIDER_MYTARGET_ID, dto, manager,
+                new NativeAdProvider.OnAdLoadListener() {
+                    public void onLoadAdSuccess(NativeAd ad) {
+                        reports.add("loaded");
+                    }
+
+                    public void onLoadAdFailed(String error) {
+                        reports.add(error);
+                    }
+                });
     }
 }
