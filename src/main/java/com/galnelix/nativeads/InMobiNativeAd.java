@@ -38,10 +38,12 @@ public final class InMobiNativeAd extends NativeAd {
         this.providerAd = ad;
         try {
             // The ad content is cast to String, so getAdContent must yield JSON text. A
-            // JSONException is only printed, which leaves contentJSON null.
+            // JSONException is printed and leaves contentJSON empty, so every getter gives its
+            // fallback.
             this.contentJSON = new JSONObject((String)ad.getAdContent());
         } catch (JSONException e) {
             e.printStackTrace();
+            this.contentJSON = new JSONObject();
         }
     }
 

@@ -222,7 +222,8 @@ public abstract class NativeAd {
             // runs at once.
             int seconds = (int) Math.round((expiredDate.getTime() - new Date().getTime()) / 1000);
 
-            // A new single-thread executor is created for each new date.
+            // A new single-thread executor is created for each new date and shut down once its
+            // task is scheduled, so its thread ends after the delayed task has run.
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             expiredFuture = worker.schedule(new Runnable() {
                 @Override
@@ -242,6 +243,7 @@ public abstract class NativeAd {
                     }
                 }
             }, seconds, TimeUnit.SECONDS);
+            worker.shutdown();
         }
     }
 

@@ -61,9 +61,8 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
             this.mNativeAdLoader = new NativeAdLoader(activity, this.mBlockId);
             this.mNativeAdLoader.setOnLoadListener(this);
 
-            // One view of each kind is created once and reused. Every loaded ad is bound into the
-            // same view, so a YandexNativeAd handed out earlier shares its view with later ads of
-            // that kind.
+            // One view of each kind is created here. Each loaded ad is then bound into a new view
+            // of its kind, so a YandexNativeAd handed out earlier keeps its own view.
             this.mNativeAppInstallAdView = new NativeAppInstallAdView(activity);
             this.mNativeContentAdView = new NativeContentAdView(activity);
         }
@@ -73,7 +72,7 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
     public void loadAd() {
         // A null loader means the constructor found a missing key or id. In that case no request
         // is made and no callback fires.
-        if (this.mApiKey.length() > 0 && this.mBlockId.length() > 0 && this.mNativeAdLoader != null) {
+        if (this.mApiKey != null && this.mApiKey.length() > 0 && this.mBlockId != null && this.mBlockId.length() > 0 && this.mNativeAdLoader != null) {
             AdToAppContext adToAppContext = nativeAdsManager.getAdToAppContext();
             String interestsStr = adToAppContext.getTargetingParam("interests");
             String latitude = adToAppContext.getTargetingParam("latitude");
@@ -123,8 +122,8 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
     @Override
     public void onAppInstallAdLoaded(@NonNull NativeAppInstallAd nativeAppInstallAd) {
         try {
-            // If binding throws, the error is only printed and the listener gets neither success
-            // nor failure.
+            // If binding throws, the error is printed and the listener is told of the failure.
+            this.mNativeAppInstallAdView = new NativeAppInstallAdView(this.activity);
             nativeAppInstallAd.bindAppInstallAd(this.mNativeAppInstallAdView);
             nativeAppInstallAd.setAdEventListener(this);
             this.yandexNativeAd = new YandexNativeAd(this.activity, this.mNativeAppInstallAdView);
@@ -134,13 +133,15 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
             this.yandexNativeAd = null;
         } catch (NativeAdException e) {
             e.printStackTrace();
+            this.onAdLoadListener.onLoadAdFailed("Yandex: " + e.getMessage());
         }
     }
 
     @Override
     public void onContentAdLoaded(@NonNull NativeContentAd contentAdView) {
         try {
-            // Same flow as the app-install path, using the shared content view.
+            // Same flow as the app-install path, using a new content view.
+            this.mNativeContentAdView = new NativeContentAdView(this.activity);
             contentAdView.bindContentAd(this.mNativeContentAdView);
             contentAdView.setAdEventListener(this);
             this.yandexNativeAd = new YandexNativeAd(this.activity, this.mNativeContentAdView);
@@ -148,6 +149,7 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
             this.yandexNativeAd = null;
         } catch (NativeAdException e) {
             e.printStackTrace();
+            this.onAdLoadListener.onLoadAdFailed("Yandex: " + e.getMessage());
         }
     }
 }

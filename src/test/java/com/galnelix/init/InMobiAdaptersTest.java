@@ -12,10 +12,18 @@ import android.view.View;
 import com.galnelix.SdkTestSupport;
 import com.galnelix.SdkTestSupport.InterstitialRecorder;
 import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.common.AdProviderDTO;
 import com.galnelix.nativeads.AdToAppNative;
+import com.galnelix.nativeads.InMobiNativeAd;
+import com.galnelix.nativeads.InMobiNativeAdProvider;
 import com.galnelix.nativeads.NativeAd;
+import com.galnelix.nativeads.NativeAdProvider;
+import com.galnelix.nativeads.NativeAdsManager;
 import com.inmobi.ads.InMobiBanner;
+import com.inmobi.ads.InMobiNative;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +154,32 @@ public class InMobiAdaptersTest {
         assertEquals("[failed 6: InMobi native load fail. PLACEMENT_ID is empty, all failed]", events.toString());
     }
 
+    @Test
+    public void nativeProviderWithoutAPlacementReportsTheFailureAndSkipsTheLoad() throws Exception {
+        AdProviderDTO dto = new AdProviderDTO();
+        dto.setProviderNativeAppId("inmobi-account");
+        List<String> reports = new ArrayList<>();
+
+        nativeProvider(dto, reports).loadAd();
+
+        assertEquals("[InMobi native load fail. PLACEMENT_ID is empty]", reports.toString());
+    }
+
+    @Test
+    public void nativeAdWhoseContentIsNotJsonGivesTheFallbacks() throws Exception {
+        InMobiNative providerAd = new InMobiNative(1003, null);
+        Field content = InMobiNative.class.getDeclaredField("content");
+        content.setAccessible(true);
+        content.set(providerAd, "Ad 1003");
+        Constructor<InMobiNativeAd> constructor = InMobiNativeAd.class.getDeclaredConstructor(Activity.class,
+                InMobiNative.class);
+        constructor.setAccessible(true);
+
+        NativeAd ad = constructor.newInstance(activity, providerAd);
+
+        assertEquals("null|null|0.0", ad.getTitle() + "|" + ad.getIconUrl() + "|" + ad.getStarRaiting());
+    }
+
     private void assertBanner(int width, int height) throws Exception {
         AdToApp.initializeSDK(activity, KEY, 0);
         BannerAdContainer banner = new BannerAdContainer(activity);
@@ -158,5 +192,24 @@ public class InMobiAdaptersTest {
         assertEquals((int) (width * density + 0.5f), view.getLayoutParams().width);
         assertEquals((int) (height * density + 0.5f), view.getLayoutParams().height);
         assertTrue(AdToApp.isAvailableAd(AdToApp.BANNER));
+    }
+
+    /** Builds the provider as the selector does; what it reports goes into reports. */
+    private NativeAdProvider nativeProvider(AdProviderDTO dto, List<String> reports) throws Exception {
+        Constructor<InMobiNativeAdProvider> constructor = InMobiNativeAdProvider.class.getDeclaredConstructor(
+                Activity.class, Integer.class, AdProviderDTO.class, NativeAdsManager.class,
+                NativeAdProvider.OnAdLoadListener.class);
+        constructor.setAccessible(true);
+        NativeAdsManager manager = new NativeAdsManager(SdkTestSupport.sdkContext(activity));
+        return constructor.newInstance(activity, AdToAppNative.PROVIDER_INMOBI_ID, dto, manager,
+                new NativeAdProvider.OnAdLoadListener() {
+                    public void onLoadAdSuccess(NativeAd ad) {
+                        reports.add("loaded");
+                    }
+
+                    public void onLoadAdFailed(String error) {
+                        reports.add(error);
+                    }
+                });
     }
 }
