@@ -158,8 +158,8 @@ public final class AdToAppContext {
     }
 
     /**
-     * If the application has no meta-data bundle, the NullPointerException is caught and both
-     * values stay unset. A missing plugin entry falls back to ANDROID through fromName.
+     * If the application has no meta-data bundle, the NullPointerException is caught, the AppLovin
+     * key stays unset and the plugin falls back to ANDROID, as for a missing plugin entry.
      */
     private void loadMetadata() {
         try {
@@ -183,6 +183,7 @@ public final class AdToAppContext {
             Log.e("AdToAppSDK", "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
             Log.e("AdToAppSDK", "Failed to load meta-data, NullPointer: " + e.getMessage());
+            adtoappSdkPlugin = AdToAppSdkPlugin.fromName(null);
         }
     }
 

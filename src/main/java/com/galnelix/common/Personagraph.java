@@ -98,6 +98,7 @@ public class Personagraph {
         };
 
         worker.schedule(task, 10, TimeUnit.SECONDS);
+        worker.shutdown();
     }
 
     /**

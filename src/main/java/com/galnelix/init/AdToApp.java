@@ -39,7 +39,7 @@ public final class AdToApp implements AdType {
     public static final int MASK_NATIVE = 0x00000010;
     public static final int MASK_BANNER = 0x00000020;
 
-    private static AdToApp adToAppInstance;
+    private static volatile AdToApp adToAppInstance;
     private AdToAppContext adToAppContext;
     private AdTypeInitializer adTypeInitializer;
 
@@ -225,7 +225,7 @@ public final class AdToApp implements AdType {
                         boolean isConfigImageAvailable = imageAdsManager.isInitialized();
                         boolean isConfigVideoAvailable = videoAdsManager.isInitialized();
                         boolean isBothTypesAvailable = isConfigImageAvailable && isConfigVideoAvailable;
-                        if (isBothTypesAvailable && imageWeight > videoWeight || isConfigImageAvailable) {
+                        if (isBothTypesAvailable && imageWeight > videoWeight || isConfigImageAvailable && !isConfigVideoAvailable) {
                             imageAdsManager.showInterstitial("image");
                         } else if (isConfigVideoAvailable) {
                             videoAdsManager.showInterstitial("video");

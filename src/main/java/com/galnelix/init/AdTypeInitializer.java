@@ -54,7 +54,7 @@ public final class AdTypeInitializer {
     /**
      * Only one retry can be pending at a time. Calls made while worker or future is set are
      * ignored, so a retry runs only for the adType that scheduled it. Both fields are cleared
-     * after the run, which allows the next retry to be scheduled.
+     * before the retry runs, which allows it to schedule the next retry.
      */
     private void tryInitialize(final Activity activity, final String adType) {
         if (worker == null && future == null) {
@@ -62,15 +62,16 @@ public final class AdTypeInitializer {
             future = worker.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (adType.equals("reward") && shouldTryToInitializeRewarded ||
-                            adType.equals("native") && shouldTryToInitializeNative ||
-                            shouldTryToInitializeInterstitial) {
-                        AdTypeInitializer.this.initializeSDK(activity, adType);
-                    }
                     future = null;
                     worker = null;
+                    if (adType.equals("reward") ? shouldTryToInitializeRewarded :
+                            adType.equals("native") ? shouldTryToInitializeNative :
+                            !adType.equals("banner") && shouldTryToInitializeInterstitial) {
+                        AdTypeInitializer.this.initializeSDK(activity, adType);
+                    }
                 }
             }, TIMEOUT_SEC, TimeUnit.SECONDS);
+            worker.shutdown();
         }
     }
 

@@ -97,7 +97,7 @@ public class RequestManager {
     		
    		 	ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
     		Bundle bundle = ai.metaData;
-    		String sdkPlugin = bundle.getString("adtoapp.sdk.plugin");	
+    		String sdkPlugin = bundle != null ? bundle.getString("adtoapp.sdk.plugin") : null;	
     		String packageName = context.getApplicationContext().getPackageName();
     		
     		Uri.Builder builder = new Uri.Builder();
@@ -167,7 +167,7 @@ public class RequestManager {
     		else {
     			AdsATALog.i(String.format("WARNING: adtoapp.sdk.key in Manifest is deprecated. Use "
     				+"AdToApp.initializeSDK(Activity activity, String appId, int adTypeMask).", packageName));
-    			appKey = bundle.getString("adtoapp.sdk.key");
+    			appKey = bundle != null ? bundle.getString("adtoapp.sdk.key") : null;
     				
     		}
     			
@@ -217,9 +217,10 @@ public class RequestManager {
     		}
     		
     	} catch (Exception e) {
-    		// Any failure above, including a key without a colon, ends here without calling the
-    		// callback.
+    		// Any failure above, including a key without a colon, ends here and is reported
+    		// through the callback.
     		e.printStackTrace();
+    		callback.onTaskError("Credentials request failed: " + e, ServerResponseStatus.STATUS_UNKNOWN);
     	}
     	return null;
     }

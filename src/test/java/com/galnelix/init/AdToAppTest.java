@@ -4,13 +4,17 @@ import static com.galnelix.SdkTestSupport.request;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The SDK's core jobs against the config-server stand-in, through AdToApp's calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +193,138 @@ public class AdToAppTest {
         String upload = request("PUT /sdk/v3/stat/personagraph?platform=android&bundle=com.galnelix.example");
         JSONObject profile = new JSONObject(upload.substring(upload.indexOf(' ', 4) + 1));
         assertEquals("female", profile.getJSONObject("adtoapp_targeting").getString("gender"));
+    }
+
+    @Test
+    public void showWithoutATypePrefersVideoWhenItsWeightIsHigher() throws Exception {
+        List<String> events = SdkTestSupport.recordInterstitialEvents();
+        AdToApp.initializeSDK(activity, "weights:secret", AdToApp.MASK_IMAGE | AdToApp.MASK_VIDEO);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE) && AdToApp.isAvailableAd(AdToApp.VIDEO));
+
+        AdToApp.showInterstitialAd();
+
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("started ")));
+        assertTrue(events.toString(), events.contains("started video Vungle"));
+    }
+
+    @Test
+    public void keyInCodeWithoutManifestMetaDataStillAsksTheServer() throws Exception {
+        removeManifestMetaData();
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_NATIVE);
+
+        waitFor(() -> nativeEvents.contains("available"));
+        assertEquals(1, count("GET /sdk/v3/credentials?"));
+    }
+
+    @Test
+    public void noKeyAndNoManifestMetaDataOnlyWarns() throws Exception {
+        removeManifestMetaData();
+        AdToApp.setLogging(true);
+        try {
+            AdToApp.initializeSDK(activity, null, AdToApp.MASK_NATIVE);
+        } finally {
+            AdToApp.setLogging(false);
+        }
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.INFO
+                && log.msg.startsWith("WARNING: adtoapp.sdk.key not found in package com.galnelix.example")));
+    }
+
+    @Test
+    public void bannerWithoutManifestMetaDataLoads() throws Exception {
+        removeManifestMetaData();
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        activity.setContentView(banner, new ViewGroup.LayoutParams(320, 50));
+        List<String> heard = SdkTestSupport.recordBannerEvents(banner);
+
+        waitFor(() -> heard.contains("loaded"));
+    }
+
+    @Test
+    public void keyWithoutAColonReportsTheError() throws Exception {
+        AdToApp.initializeSDK(activity, "core", AdToApp.MASK_NATIVE);
+
+        waitFor(() -> !nativeEvents.isEmpty());
+        assertTrue(nativeEvents.toString(), nativeEvents.get(0).startsWith("error: "));
+        assertEquals(0, count("GET /sdk/v3/credentials?"));
+    }
+
+    @Test
+    public void retryWhileStillOfflineSchedulesTheNextRetry() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_NATIVE);
+        runPendingRetry();
+
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        runPendingRetry();
+
+        waitFor(() -> nativeEvents.contains("available"));
+    }
+
+    @Test
+    public void offlineRetryLeavesNoThreadBehind() throws Exception {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_NATIVE);
+
+        ScheduledExecutorService worker = (ScheduledExecutorService) initializerField("worker").get(initializer());
+        // Shut down as soon as the retry is scheduled, so its thread ends once the retry has run.
+        assertTrue(worker.isShutdown());
+        // Drops the retry, which would otherwise run during later tests.
+        worker.shutdownNow();
+    }
+
+    @Test
+    public void rewardRetryDoesNothingOnceRewardStartedWhileImageWaits() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_REWARDED);
+        // Image is left waiting behind reward's pending retry.
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_IMAGE);
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_REWARDED);
+        waitFor(() -> cached("providerParamsreward") != null);
+
+        runPendingRetry();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("GET /sdk/v3/credentials?"));
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private void removeManifestMetaData() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData = null;
+    }
+
+    private static Object initializer() throws Exception {
+        Field instance = AdToApp.class.getDeclaredField("adToAppInstance");
+        Field initializer = AdToApp.class.getDeclaredField("adTypeInitializer");
+        instance.setAccessible(true);
+        initializer.setAccessible(true);
+        return initializer.get(instance.get(null));
+    }
+
+    private static Field initializerField(String name) throws Exception {
+        Field field = AdTypeInitializer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the pending start-up retry now, on this thread, instead of thirty seconds later. */
+    private static void runPendingRetry() throws Exception {
+        ScheduledExecutorService worker = (ScheduledExecutorService) initializerField("worker").get(initializer());
+        Runnable retry = (Runnable) initializerField("future").get(initializer());
+        assertNotNull("no retry pending", retry);
+        retry.run();
+        worker.shutdownNow();
     }
 
     private static String findText(View view) {
