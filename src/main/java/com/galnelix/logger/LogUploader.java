@@ -105,10 +105,10 @@ public final class LogUploader {
                     final Cursor cur = db.query(DBHelper.TABLE_LOG,
                             null, null, null, null, null, null, String.valueOf(LIMIT_TO_SEND));
 
-                    // Each row holds a JSON array, and the entries from all rows are merged. A row
-                    // id is collected for deletion only while the running total stays under the
-                    // limit. For example, rows of 20, 20 and 15 entries merge to 55, but only the
-                    // first two ids are collected.
+                    // Each row holds a JSON array, and the entries from all rows are merged. Each
+                    // merged row's id is collected for deletion, and reading stops at the row that
+                    // brings the total to the limit. For example, rows of 20, 20 and 15 entries
+                    // merge to 55, and all three ids are collected.
                     while (cur.moveToNext()) {
                         if (method == null) method = cur.getString(cur.getColumnIndex(DBHelper.FIELD_METHOD));
                         if (url == null) url = cur.getString(cur.getColumnIndex(DBHelper.FIELD_URL));
@@ -117,9 +117,8 @@ public final class LogUploader {
                             for (int i = 0; i < json.length(); i++) {
                                 jsonArr.put(json.get(i));
                             }
-                            if (jsonArr.length() < LIMIT_TO_SEND) {
-                                ids.add(cur.getString(cur.getColumnIndex(DBHelper.FIELD_ID)));
-                            } else {
+                            ids.add(cur.getString(cur.getColumnIndex(DBHelper.FIELD_ID)));
+                            if (jsonArr.length() >= LIMIT_TO_SEND) {
                                 break;
                             }
                         } catch (final JSONException e) {

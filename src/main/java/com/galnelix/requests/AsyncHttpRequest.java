@@ -76,9 +76,9 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String responseText) {		
 		
-		// Only exactly 200 counts as success, so 201 or 204 go to onError. statusCode stays 0 when
-		// no response arrived, giving "HTTP 0" with null text.
-		if(statusCode == 200) {
+		// Only exactly 200 with a completely read body counts as success, so 201 or 204 go to
+		// onError. statusCode stays 0 when no response arrived, giving "HTTP 0" with null text.
+		if(statusCode == 200 && responseText != null) {
 			listener.onSuccess(statusCode, responseText);
 		}
 		else {
@@ -178,8 +178,9 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 					reader.close();
 				  }
 		} catch (IOException e) {
-			// On a read error, the lines read so far are still returned.
-			e.printStackTrace();		
+			// On a read error, the lines read so far are dropped and null is returned.
+			e.printStackTrace();
+			return null;
 		}
 		
 		return responseText.toString();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galnelix.SdkTestSupport;
@@ -63,5 +64,23 @@ public class LogApiTest {
         assertEquals("reward", crash.getString("type"));
         assertEquals(-3, crash.getInt("index"));
         assertEquals("I", crash.getString("extra"));
+    }
+
+    @Test
+    public void theRowThatFillsABatchIsDeletedOnceSent() throws Exception {
+        SdkTestSupport.resetSdk();
+        SdkTestSupport.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONArray entries = new JSONArray();
+        for (int i = 0; i < 50; i++) {
+            entries.put(new JSONObject().put("index", i));
+        }
+
+        LogUploader.getInstance(activity).save("PUT", "https://rtb.adserver.example/sdk/v3/log", entries.toString());
+
+        SdkTestSupport.request("PUT /sdk/v3/log ");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                activity.getDatabasePath("AdToAppLog").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "log"));
     }
 }
