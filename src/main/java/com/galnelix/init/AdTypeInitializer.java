@@ -66,7 +66,7 @@ public final class AdTypeInitializer {
                     worker = null;
                     if (adType.equals("reward") ? shouldTryToInitializeRewarded :
                             adType.equals("native") ? shouldTryToInitializeNative :
-                            !adType.equals("banner") && shouldTryToInitializeInterstitial) {
+                            shouldTryToInitializeInterstitial) {
                         AdTypeInitializer.this.initializeSDK(activity, adType);
                     }
                 }
