@@ -151,16 +151,19 @@ public final class AdToAppBanner {
 		    future = worker.schedule(new Runnable() {
 			      @Override
 			      public void run() {
+			        // Cleared first, so a retry that is still offline can schedule the next one.
+			        future = null;
+			        worker = null;
 			    	  // The flag is checked when the retry fires, so a successful initialization
 			    	  // in the meantime turns the retry into a no-op.
 			    	  if(shouldTryToInitializeBanner)
 			    	  {
 			    		  initializeBanner(activity, appKey);
 			    	  }
-			        future = null;
-			        worker = null;
 			      }
 			    }, TIMEOUT_SEC, TimeUnit.SECONDS);
+		    // The single delayed task still runs, and the thread ends after it.
+		    worker.shutdown();
 		}
 	}
 
@@ -260,9 +263,8 @@ public final class AdToAppBanner {
 					// index is current at that moment.
 					providerNameToDisplayAd = adProviderPriorityList.get(adProviderIndex).getProviderName();
 					AdsATALog.i("#ADSMANAGER-BANNER NOTIFICATION: SWITCHED TO THE PROVIDER: " + providerNameToDisplayAd + " attempt " + attemptNextCount);
-					initializeProvider();
-					// Clearing these markers lets the guard at the top of nextProviderToShowAd
-					// accept the next failure.
+					// Clearing these markers before initializeProvider lets the guard at the top of
+					// nextProviderToShowAd accept the next failure, even one reported at once.
 					if (bannerReInitFuture != null){
 						bannerReInitFuture.cancel(true);
 						bannerReInitFuture = null;
@@ -270,6 +272,7 @@ public final class AdToAppBanner {
 					if(bannerReInitWorker != null){
 						bannerReInitWorker = null;
 					}
+					initializeProvider();
 				}
 			};
 
@@ -281,6 +284,8 @@ public final class AdToAppBanner {
 			} else if(attemptNextCount>0 && attemptNextCount % adProviderPriorityList.size() == 0){
 				bannerReInitWorker = Executors.newSingleThreadScheduledExecutor();
 				bannerReInitFuture = bannerReInitWorker.schedule(switchProvider, TIMEOUT_SEC, TimeUnit.SECONDS);
+				// The single delayed switch still runs, and the thread ends after it.
+				bannerReInitWorker.shutdown();
 			} else {
 				switchProvider.run();
 			}

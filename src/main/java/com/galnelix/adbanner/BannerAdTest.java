@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -64,10 +65,22 @@ public class BannerAdTest extends LinearLayout {
 		}
 		@Override
 		protected Bitmap doInBackground(String... args) {
+			// Each download starts without the image of an earlier banner.
+			bitmap = null;
+			InputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(args[0]).getContent());
+				in = (InputStream)new URL(args[0]).getContent();
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return bitmap;
 		}

@@ -4,25 +4,32 @@ import static com.galnelix.SdkTestSupport.request;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.adbanner.BannerAdTest;
 import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
 import com.galnelix.stubs.ConfigServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's core jobs against the config-server stand-in, through AdToApp's calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +174,61 @@ public class AdToAppTest {
     }
 
     @Test
+    public void testBannerWhoseImageFailsShowsNoEarlierImageButTheToast() throws Exception {
+        AdToApp.setTestMode(true);
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        waitFor(() -> banner.getChildCount() > 0 && findImage(banner) != null);
+
+        ConfigServer.stopShared();
+        try {
+            BannerAdTest second = new BannerAdTest(activity);
+            second.createBanner(banner, true, true);
+
+            waitFor(() -> banner.getChildAt(0) == second);
+            assertEquals(GREEN, findText(second));
+            assertNull(findImage(second));
+            assertEquals("Image Does Not exist or Network Error", ShadowToast.getTextOfLatestToast());
+        } finally {
+            SdkTestSupport.server();
+        }
+    }
+
+    @Test
+    public void offlineBannerRetriesAgainWhileStillOfflineAndLoadsOnceOnline() throws Exception {
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        activity.setContentView(banner, new ViewGroup.LayoutParams(320, 50));
+        List<String> heard = SdkTestSupport.recordBannerEvents(banner);
+        Object manager = field(banner, "manager");
+
+        runPendingRetry(manager);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        runPendingRetry(manager);
+
+        waitFor(() -> heard.contains("loaded") && banner.getChildCount() > 0);
+    }
+
+    @Test
+    public void offlineBannerRetryEndsItsExecutorWithTheRetryStillPending() throws Exception {
+        AdToApp.initializeSDK(activity, "core:secret", 0);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        Object manager = field(banner, "manager");
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "worker");
+        try {
+            assertTrue(worker.isShutdown());
+            assertFalse(((Future<?>) field(manager, "future")).isDone());
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    @Test
     public void fiftyLogEntriesReachTheLogEndpointInOneBatch() throws Exception {
         AdToApp.initializeSDK(activity, "core:secret", 0);
         for (int i = 0; i < 30; i++) {
@@ -188,6 +251,38 @@ public class AdToAppTest {
         String upload = request("PUT /sdk/v3/stat/personagraph?platform=android&bundle=com.galnelix.example");
         JSONObject profile = new JSONObject(upload.substring(upload.indexOf(' ', 4) + 1));
         assertEquals("female", profile.getJSONObject("adtoapp_targeting").getString("gender"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Runs the banner's pending 30-second retry now, on a thread of its own as its executor would. */
+    private static void runPendingRetry(Object manager) throws Exception {
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "worker");
+        Runnable retry = (Runnable) field(manager, "future");
+        assertNotNull("a retry is pending", retry);
+        Thread thread = new Thread(retry);
+        thread.start();
+        thread.join();
+        worker.shutdownNow();
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView image = findImage(((ViewGroup) view).getChildAt(i));
+                if (image != null) {
+                    return image;
+                }
+            }
+        }
+        return null;
     }
 
     private static String findText(View view) {

@@ -16,8 +16,11 @@ import com.galnelix.nativeads.AdToAppNative;
 import com.galnelix.nativeads.NativeAd;
 import com.inmobi.ads.InMobiBanner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ public class InMobiAdaptersTest {
 
     private static final String KEY = "inmobi:secret";
     private static final String NO_AD_KEY = "inmobi-no-ad:secret";
+    private static final String NO_AD_STARTAPP_KEY = "inmobi-no-ad-startapp:secret";
 
     private Activity activity;
     private List<String> events;
@@ -112,6 +116,43 @@ public class InMobiAdaptersTest {
     }
 
     @Test
+    public void bannerWaterfallGoesOnWhenTheDelayedSwitchReachesABannerThatIsNotInstalled() throws Exception {
+        // StartApp's banner is not part of this code, so its switch fails at once.
+        AdToApp.initializeSDK(activity, NO_AD_STARTAPP_KEY, 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
+        Object manager = field(banner, "manager");
+        waitFor(() -> field(manager, "bannerReInitFuture") != null);
+        assertEquals("[failed]", banners.toString());
+
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "bannerReInitWorker");
+        Thread thread = new Thread((Runnable) field(manager, "bannerReInitFuture"));
+        thread.start();
+        thread.join();
+        worker.shutdownNow();
+
+        waitFor(() -> banners.size() == 2 && field(manager, "bannerReInitFuture") != null);
+        assertEquals("[failed, failed]", banners.toString());
+        ((ScheduledExecutorService) field(manager, "bannerReInitWorker")).shutdownNow();
+    }
+
+    @Test
+    public void bannerDelayedSwitchEndsItsExecutorWithTheSwitchStillPending() throws Exception {
+        AdToApp.initializeSDK(activity, NO_AD_KEY, 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        Object manager = field(banner, "manager");
+        waitFor(() -> field(manager, "bannerReInitFuture") != null);
+
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "bannerReInitWorker");
+        try {
+            assertTrue(worker.isShutdown());
+            assertFalse(((Future<?>) field(manager, "bannerReInitFuture")).isDone());
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    @Test
     public void nativeAdCarriesTheContentAndItsClickOpensTheLandingUrl() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
@@ -144,6 +185,12 @@ public class InMobiAdaptersTest {
 
         waitFor(() -> events.contains("all failed"));
         assertEquals("[failed 6: InMobi native load fail. PLACEMENT_ID is empty, all failed]", events.toString());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void assertBanner(int width, int height) throws Exception {
