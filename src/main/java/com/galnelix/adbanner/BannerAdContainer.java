@@ -32,12 +32,12 @@ public final class BannerAdContainer extends LinearLayout {
     AdToAppBanner manager;
     private ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture future;
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     /**
      * Enable the option to automatic loading banner ads. Default isn't set
      */
-    private boolean isAutoRefreshAd = false;
+    private volatile boolean isAutoRefreshAd = false;
 
     /** Interval refresh ad if isEnableAutoRefreshAd is true */
     private int refreshInterval = 0;
@@ -167,6 +167,8 @@ public final class BannerAdContainer extends LinearLayout {
      */
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // detachBanner raised isPause, so a re-attached banner refreshes again.
+        isPause = false;
 
         // If enable automatic loading banner ad the true
         if (isAutoRefreshAd) {
@@ -238,7 +240,7 @@ public final class BannerAdContainer extends LinearLayout {
     /**
      * Refresh AD container content every refreshInterval sec.
      */
-    private void refreshAd() {
+    private synchronized void refreshAd() {
 
         // At most one refresh is pending. cancel(false) lets a task that is already running
         // finish.
@@ -256,14 +258,17 @@ public final class BannerAdContainer extends LinearLayout {
 
             @Override
             public void run() {
-                // update ad
-                if (isAutoRefreshAd && !isPause) {
-                    loadNextAd();
-                    AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval,
-                        Thread.currentThread().getId()));
-                    refreshAd();
-                } else {
-                    future.cancel(false);
+                // Locked like refreshAd and detachBanner, so the check and the reschedule see one state.
+                synchronized (BannerAdContainer.this) {
+                    // update ad
+                    if (isAutoRefreshAd && !isPause) {
+                        loadNextAd();
+                        AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval,
+                            Thread.currentThread().getId()));
+                        refreshAd();
+                    } else if (future != null) {
+                        future.cancel(false);
+                    }
                 }
             }
         }, refreshInterval, TimeUnit.SECONDS);
@@ -272,7 +277,7 @@ public final class BannerAdContainer extends LinearLayout {
     /**
      * Pauses the refresh and stops the refresh worker when the ad container is detached from the view
      */
-    private void detachBanner() {
+    private synchronized void detachBanner() {
         try {
             // Setting isPause first stops a task that is already running from rescheduling itself.
             isPause = true;

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,5 +103,30 @@ public class AdMobAdaptersTest {
         banner.destroy();
         assertEquals("destroy", view.lifecycle);
         banner.setRefreshInterval(0);
+    }
+
+    @Test
+    public void bannerRefreshGoesOnAfterTheBannerIsDetachedAndAttachedAgain() throws Exception {
+        AdToApp.initializeSDK(activity, "admob:secret", 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(banner, new ViewGroup.LayoutParams(320, 50));
+        List<String> heard = SdkTestSupport.recordBannerEvents(banner);
+        waitFor(() -> heard.contains("loaded"));
+        banner.setRefreshInterval(25);
+
+        root.removeView(banner);
+        // One second instead of the shortest allowed 25, to keep the test short.
+        Field interval = BannerAdContainer.class.getDeclaredField("refreshInterval");
+        interval.setAccessible(true);
+        interval.set(banner, 1);
+        root.addView(banner);
+        try {
+            waitFor(() -> heard.size() == 2);
+            assertEquals("[loaded, loaded]", heard.toString());
+        } finally {
+            root.removeView(banner);
+        }
     }
 }
