@@ -26,6 +26,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ public class InMobiAdaptersTest {
 
     private static final String KEY = "inmobi:secret";
     private static final String NO_AD_KEY = "inmobi-no-ad:secret";
+    private static final String NO_AD_STARTAPP_KEY = "inmobi-no-ad-startapp:secret";
 
     private Activity activity;
     private List<String> events;
@@ -120,6 +123,43 @@ public class InMobiAdaptersTest {
     }
 
     @Test
+    public void bannerWaterfallGoesOnWhenTheDelayedSwitchReachesABannerThatIsNotInstalled() throws Exception {
+        // StartApp's banner is not part of this code, so its switch fails at once.
+        AdToApp.initializeSDK(activity, NO_AD_STARTAPP_KEY, 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        List<String> banners = SdkTestSupport.recordBannerEvents(banner);
+        Object manager = field(banner, "manager");
+        waitFor(() -> field(manager, "bannerReInitFuture") != null);
+        assertEquals("[failed]", banners.toString());
+
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "bannerReInitWorker");
+        Thread thread = new Thread((Runnable) field(manager, "bannerReInitFuture"));
+        thread.start();
+        thread.join();
+        worker.shutdownNow();
+
+        waitFor(() -> banners.size() == 2 && field(manager, "bannerReInitFuture") != null);
+        assertEquals("[failed, failed]", banners.toString());
+        ((ScheduledExecutorService) field(manager, "bannerReInitWorker")).shutdownNow();
+    }
+
+    @Test
+    public void bannerDelayedSwitchEndsItsExecutorWithTheSwitchStillPending() throws Exception {
+        AdToApp.initializeSDK(activity, NO_AD_KEY, 0);
+        BannerAdContainer banner = new BannerAdContainer(activity);
+        Object manager = field(banner, "manager");
+        waitFor(() -> field(manager, "bannerReInitFuture") != null);
+
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(manager, "bannerReInitWorker");
+        try {
+            assertTrue(worker.isShutdown());
+            assertFalse(((Future<?>) field(manager, "bannerReInitFuture")).isDone());
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    @Test
     public void nativeAdCarriesTheContentAndItsClickOpensTheLandingUrl() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_NATIVE);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.NATIVE));
@@ -178,6 +218,12 @@ public class InMobiAdaptersTest {
         NativeAd ad = constructor.newInstance(activity, providerAd);
 
         assertEquals("null|null|0.0", ad.getTitle() + "|" + ad.getIconUrl() + "|" + ad.getStarRaiting());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private void assertBanner(int width, int height) throws Exception {
