@@ -88,7 +88,8 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
                         mInterstitialAd.setListener(ProviderMyTarget.this);
                         AdsATALog.i(String.format("#PROVIDER =MYTARGET=(%sInterstitial) INSTANTIATED", mAdType));
 
-                        if(initializationState == 0)
+                        // The new instance has no ad yet, so a loaded state goes back to 1.
+                        if(initializationState != 2)
                             initializationState = 1;
                     }
                     if (!isAvailable())
@@ -121,6 +122,8 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
             return;
 
         mInterstitialAd.show();
+        // The shown ad is used up; the provider is available again once the next one loads.
+        initializationState = 1;
     }
 
     @Override

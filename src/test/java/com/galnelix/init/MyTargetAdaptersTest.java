@@ -2,6 +2,8 @@ package com.galnelix.init;
 
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +56,30 @@ public class MyTargetAdaptersTest {
         waitFor(() -> events.contains("closed image MyTarget"));
 
         assertEquals("[loaded image MyTarget, clicked image MyTarget, closed image MyTarget]", events.toString());
+    }
+
+    @Test
+    public void shownInterstitialIsNotAvailableUntilTheNextAdLoads() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_IMAGE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+
+        assertFalse(AdToApp.isAvailableAd(AdToApp.IMAGE));
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+    }
+
+    @Test
+    public void resumeWithAnotherActivityLoadsItsNewInterstitial() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_IMAGE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        AdToApp.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.toString(), events.contains("closed image MyTarget"));
     }
 
     @Test
