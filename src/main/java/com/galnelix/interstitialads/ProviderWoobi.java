@@ -185,6 +185,11 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
     @Override
     public void onClosePopup() {
         interstitialAdsManager.notifyInterstitialClosed(mAdType, "Woobi");
+        // The shown ad is used up: readiness waits for the onReady of a newly requested one.
+        isWoobiAdReady = false;
+        if (wpa != null) {
+            wpa.get();
+        }
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.galnelix.init;
 
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,6 +59,21 @@ public class WoobiAdaptersTest {
         waitFor(() -> events.size() == 2);
         assertEquals("[started image Woobi, closed image Woobi]", events.toString());
         assertEquals("Woobi APP_INSTALL popup for woobi-popup age 25 gender female", shownAd());
+    }
+
+    @Test
+    public void afterAPopupClosesTheNextOneIsFetchedAndShown() throws Exception {
+        AdToApp.initializeSDK(activity, "woobi:secret", AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        waitFor(() -> events.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[started image Woobi, closed image Woobi, started image Woobi, closed image Woobi]",
+                events.toString());
     }
 
     @Test
