@@ -85,15 +85,11 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
                     if(cActivity == null || !cActivity.equals(activity) || mAdman == null)
                     {
                         mActivity = new WeakReference<>(activity);
-                        // The ad view is created once and bound to the first activity. Later
-                        // activities reuse it and only call prepare() again.
-                        if (mAdman == null)
-                        {
-                            int nAppId = Integer.parseInt(mAppId);
-                            int nPlayerId = Integer.parseInt(mPlayerId);
-                            mAdman = new DefaultAdmanView(activity, AdmanId.siteAndPlayerId(nAppId, nPlayerId));
-                            mAdman.setListener(ProviderInstreamatic.this);
-                        }
+                        // Each new activity gets its own ad view, bound to it, and prepares it.
+                        int nAppId = Integer.parseInt(mAppId);
+                        int nPlayerId = Integer.parseInt(mPlayerId);
+                        mAdman = new DefaultAdmanView(activity, AdmanId.siteAndPlayerId(nAppId, nPlayerId));
+                        mAdman.setListener(ProviderInstreamatic.this);
                         mAdman.prepare();
                         AdsATALog.i("#PROVIDER =Instreamatic=(Interstitial) INSTANTIATED");
 
@@ -101,6 +97,9 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
                         if(initializationState == 0)
                             initializationState = 1;
                     }
+                    // With the same activity, a new ad is prepared when none is ready, as after a play.
+                    else if (!isAvailable())
+                        mAdman.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Instreamatic", activity);

@@ -2,14 +2,21 @@ package com.galnelix.init;
 
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
 import com.instreamatic.adman.view.DefaultAdmanView;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +57,35 @@ public class InstreamaticAdaptersTest {
     }
 
     @Test
+    public void afterAPlayTheNextShowRequestPreparesAnotherAd() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        waitFor(() -> events.contains("closed video Instreamatic"));
+
+        // Nothing is ready: the request fails and initializes the provider again.
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+    }
+
+    @Test
+    public void aNewActivityGetsAnAdViewOfItsOwn() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        waitFor(() -> events.contains("closed video Instreamatic"));
+
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        AdToApp.onResume(recreated);
+        AdToApp.showInterstitialAd(AdToApp.INTERSTITIAL);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.INTERSTITIAL));
+
+        assertSame(recreated, ((View) field(interstitialProvider(recreated, "Instreamatic"), "mAdman")).getContext());
+    }
+
+    @Test
     public void bannerContainerHoldsTheAdmanBannerAndHearsItsClick() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_BANNER);
         BannerAdContainer banner = new BannerAdContainer(activity);
@@ -60,5 +96,17 @@ public class InstreamaticAdaptersTest {
         assertEquals("Instreamatic site 301, player 303", view.getText().toString());
         view.performClick();
         waitFor(() -> banners.contains("clicked"));
+    }
+
+    /** The interstitial manager's provider of that name, the SDK's context pointed at the activity. */
+    private static Object interstitialProvider(Activity activity, String name) throws Exception {
+        Object manager = SdkTestSupport.sdkContext(activity).getInterstitialAdsManager();
+        return ((Map<?, ?>) field(manager, "adProvidersList")).get(name);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 }
