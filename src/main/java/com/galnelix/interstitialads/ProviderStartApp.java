@@ -219,8 +219,8 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 				}
 			};
 
-			// Each mismatch creates its own executor, and the retry runs on that executor's
-			// thread, not the UI thread.
+			// Each mismatch creates its own executor, shut down once the retry is scheduled, and
+			// the retry runs on that executor's thread, not the UI thread.
 			ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 			// Mismatches 1 to 10 each retry after 10 s. The 11th waits 60 s and resets the count,
 			// so the 12th is back to 10 s.
@@ -231,6 +231,7 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 				attemptNum = 0;
 				worker.schedule(r, DELAY_INTERVAL_SEC, TimeUnit.SECONDS);
 			}
+			worker.shutdown();
 
 			return;
 		}

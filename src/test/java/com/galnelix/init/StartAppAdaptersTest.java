@@ -15,7 +15,9 @@ import com.galnelix.SdkTestSupport;
 import com.galnelix.SdkTestSupport.InterstitialRecorder;
 import com.startapp.android.publish.StartAppAd;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,19 @@ public class StartAppAdaptersTest {
     }
 
     @Test
+    public void retryAfterAnAdOfTheWrongTypeLeavesNoThreadBehind() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        AdToApp.initializeSDK(activity, "startapp:secret", AdToApp.MASK_VIDEO);
+        // The first ad is full-page: the adapter asks again ten seconds later and gets a video.
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.VIDEO));
+        Thread.sleep(200);
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread.getName(), !before.contains(thread) && idleInQueue(thread));
+        }
+    }
+
+    @Test
     public void completedRewardedVideoEndsInTheConfigCurrency() throws Exception {
         AdToApp.initializeSDK(activity, "startapp:secret", AdToApp.MASK_REWARDED);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
@@ -102,5 +117,17 @@ public class StartAppAdaptersTest {
         assertTrue(StartAppAd.paused);
         AdToApp.onResume(activity);
         assertFalse(StartAppAd.paused);
+    }
+
+    /** True while the thread is an executor's, waiting in its queue with no task left to run. */
+    private static boolean idleInQueue(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        for (int i = 1; i < stack.length; i++) {
+            if (stack[i].getClassName().endsWith("DelayedWorkQueue") && stack[i].getMethodName().equals("take")
+                    && stack[i - 1].getMethodName().equals("await")) {
+                return true;
+            }
+        }
+        return false;
     }
 }
