@@ -98,8 +98,15 @@ public class InterstitialAdTest {
          * cannot decode.
          */
         protected Bitmap doInBackground(String... args) {
+            // A failed load must not return the image of an earlier call.
+            bitmap = null;
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(args[0]).getContent());
+                InputStream in = (InputStream) new URL(args[0]).getContent();
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -397,17 +397,22 @@ public final class InterstitialAdsManager {
 	// Retries initialization of the next provider every REINIT_INTERVAL_SEC seconds
 	// until at least one provider has loaded.
 	void checkInitialization(){
-		// The check runs on a background thread, and each retry creates a new executor. The
-		// retries stop once any provider has loaded.
+		// Each retry creates a new executor, shut down once its single check is scheduled; the
+		// check itself runs on the UI thread. The retries stop once any provider has loaded.
 		ScheduledExecutorService  worker = Executors.newSingleThreadScheduledExecutor();
 		worker.schedule(new Runnable() {
 		  public void run() {
-		  	if( loadedProviderCount == 0 ) {
-					startInitializationNextProvider();
-					checkInitialization();
-		  	}
+		  	adToAppContext.getActivity().runOnUiThread(new Runnable() {
+		  		public void run() {
+		  			if( loadedProviderCount == 0 ) {
+						startInitializationNextProvider();
+						checkInitialization();
+		  			}
+		  		}
+		  	});
 		   }
 		}, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
+		worker.shutdown();
 	}	
 
 	public void updateProvidersSDK(ProviderUpdateAction action, Activity activity ) {

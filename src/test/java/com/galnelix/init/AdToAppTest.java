@@ -4,6 +4,7 @@ import static com.galnelix.SdkTestSupport.request;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,20 @@ import android.widget.TextView;
 
 import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
+import com.galnelix.common.AdProviderDTO;
+import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InterstitialAdsManager;
+import com.galnelix.interstitialads.InterstitialProvider;
 import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
 import com.galnelix.stubs.ConfigServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
@@ -33,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's core jobs against the config-server stand-in, through AdToApp's calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +165,25 @@ public class AdToAppTest {
     }
 
     @Test
+    public void testImageThatFailsToLoadAfterAnEarlierOneShowsTheErrorToast() throws Exception {
+        AdToApp.setTestMode(true);
+        AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_IMAGE);
+        waitFor(() -> cached("providerParamsimage") != null);
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        ConfigServer.stopShared();
+        try {
+            AdToApp.showInterstitialAd(AdToApp.IMAGE);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() != first);
+            assertEquals("Image Does Not exist or Network Error", ShadowToast.getTextOfLatestToast());
+        } finally {
+            SdkTestSupport.server();
+        }
+    }
+
+    @Test
     public void testModeBannerShowsTheTestBanner() throws Exception {
         AdToApp.setTestMode(true);
         AdToApp.initializeSDK(activity, "core:secret", 0);
@@ -188,6 +217,100 @@ public class AdToAppTest {
         String upload = request("PUT /sdk/v3/stat/personagraph?platform=android&bundle=com.galnelix.example");
         JSONObject profile = new JSONObject(upload.substring(upload.indexOf(' ', 4) + 1));
         assertEquals("female", profile.getJSONObject("adtoapp_targeting").getString("gender"));
+    }
+
+    @Test
+    public void interstitialInitializationRetryLeavesNoThreadBehind() throws Exception {
+        InterstitialAdsManager manager = new InterstitialAdsManager(SdkTestSupport.sdkContext(activity));
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        checkInitialization(manager);
+        Thread first = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                first = thread;
+            }
+        }
+        Thread retry = first;
+        try {
+            // Nothing loads, so after ten seconds the check schedules the next one; its own
+            // thread should end then instead of waiting for more work.
+            waitFor(() -> !retry.isAlive() || idleInQueue(retry));
+            assertFalse(retry.isAlive());
+        } finally {
+            setField(manager, "loadedProviderCount", 1);
+        }
+    }
+
+    @Test
+    public void interstitialInitializationRetryStartsTheNextProviderOnTheMainThread() throws Exception {
+        List<Thread> callers = new ArrayList<>();
+        AdProviderDTO entry = new AdProviderDTO();
+        entry.setProviderName("Waiting");
+        List<AdProviderDTO> priority = new ArrayList<>();
+        priority.add(entry);
+        HashMap<String, InterstitialProvider> providers = new HashMap<>();
+        providers.put("Waiting", new InterstitialProvider() {
+            public void showAd() {
+            }
+
+            public boolean isAvailable() {
+                return false;
+            }
+
+            public void initializeProviderSDK(Activity activity, String... props) {
+                callers.add(Thread.currentThread());
+            }
+
+            public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
+            }
+
+            public String getAdType() {
+                return "image";
+            }
+
+            public void setAdType(String adType) {
+            }
+
+            public int getInitializationState() {
+                return 0;
+            }
+        });
+        InterstitialAdsManager manager = new InterstitialAdsManager(SdkTestSupport.sdkContext(activity));
+        setField(manager, "adProviderPriorityList", priority);
+        setField(manager, "adProvidersList", providers);
+        try {
+            checkInitialization(manager);
+            // Nothing has loaded after ten seconds, so the check starts the not yet started provider.
+            waitFor(() -> !callers.isEmpty());
+            assertSame(Looper.getMainLooper().getThread(), callers.get(0));
+        } finally {
+            setField(manager, "loadedProviderCount", 1);
+        }
+    }
+
+    /** Runs the manager's check that retries initialization ten seconds later while nothing has loaded. */
+    private static void checkInitialization(InterstitialAdsManager manager) throws Exception {
+        Method check = InterstitialAdsManager.class.getDeclaredMethod("checkInitialization");
+        check.setAccessible(true);
+        check.invoke(manager);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** True while the thread is an executor's, waiting in its queue with no task left to run. */
+    private static boolean idleInQueue(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        for (int i = 1; i < stack.length; i++) {
+            if (stack[i].getClassName().endsWith("DelayedWorkQueue") && stack[i].getMethodName().equals("take")
+                    && stack[i - 1].getMethodName().equals("await")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String findText(View view) {
