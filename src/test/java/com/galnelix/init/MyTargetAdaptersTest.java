@@ -64,6 +64,30 @@ public class MyTargetAdaptersTest {
     }
 
     @Test
+    public void shownInterstitialIsNotAvailableUntilTheNextAdLoads() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_IMAGE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+
+        assertFalse(AdToApp.isAvailableAd(AdToApp.IMAGE));
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+    }
+
+    @Test
+    public void resumeWithAnotherActivityLoadsItsNewInterstitial() throws Exception {
+        AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_IMAGE);
+        waitFor(() -> AdToApp.isAvailableAd(AdToApp.IMAGE));
+
+        AdToApp.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        AdToApp.showInterstitialAd(AdToApp.IMAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.toString(), events.contains("closed image MyTarget"));
+    }
+
+    @Test
     public void rewardedCompletionPaysTheConfigCurrencyAndFirstLoadComesOnce() throws Exception {
         AdToApp.initializeSDK(activity, KEY, AdToApp.MASK_REWARDED);
         waitFor(() -> AdToApp.isAvailableAd(AdToApp.REWARDED));
