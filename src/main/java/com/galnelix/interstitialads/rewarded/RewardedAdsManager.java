@@ -327,7 +327,8 @@ public final class RewardedAdsManager {
 
     /**
      * Every REINIT_INTERVAL_SEC (10 s) while no load has succeeded, starts another provider and
-     * schedules itself again. It runs on a new background thread each time, not the UI thread.
+     * schedules itself again. Each wait runs on a new background thread, and the check itself on
+     * the UI thread.
      */
     void checkInitialization() {
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
@@ -335,10 +336,16 @@ public final class RewardedAdsManager {
 
             @Override
             public void run() {
-                if (loadedProviderCount == 0) {
-                    startInitializationNextProvider();
-                    checkInitialization();
-                }
+                adToAppContext.getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (loadedProviderCount == 0) {
+                            startInitializationNextProvider();
+                            checkInitialization();
+                        }
+                    }
+                });
             }
         }, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
         worker.shutdown();

@@ -3,6 +3,7 @@ package com.galnelix.interstitialads.rewarded;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.galnelix.init.AdToApp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -104,6 +106,30 @@ public class RewardedAdsManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(manager.isAvailable());
+    }
+
+    @Test
+    public void initializationRetryStartsTheNextProviderOnTheMainThread() throws Exception {
+        List<Thread> callers = new CopyOnWriteArrayList<>();
+        manager.populateAdapter = (providers, queue) -> {
+            for (AdProviderDTO dto : queue) {
+                providers.put(dto.getProviderName(), new FakeProvider(dto.getProviderName()) {
+                    public void initializeProviderSDK(Activity activity, String... ids) {
+                        callers.add(Thread.currentThread());
+                    }
+                });
+            }
+        };
+        manager.createProviderPriorityLists(new JSONObject("{\"reward\":{\"providers\":["
+                + "{\"id\":\"21\",\"name\":\"MyTarget\",\"ecpm\":\"5\",\"weight\":\"50\",\"credentials\":{\"SLOT_ID\":\"102\"}},"
+                + "{\"id\":\"22\",\"name\":\"Vungle\",\"ecpm\":\"4\",\"weight\":\"40\",\"credentials\":{\"appId\":\"v\"}}]}}"), activity);
+        try {
+            // Nothing loads, so ten seconds later the check starts the second provider.
+            waitFor(() -> callers.size() == 2);
+            assertSame(Looper.getMainLooper().getThread(), callers.get(1));
+        } finally {
+            manager.providerLoadedSuccess("MyTarget");
+        }
     }
 
     /** Makes the manager build a FakeProvider for each configured entry; returns them by name. */
