@@ -136,6 +136,32 @@ public final class SdkTestSupport {
         };
     }
 
+    /** The value of the object's own declared field of that name, private or not. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Sets the object's own declared field of that name, private or not. */
+    public static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** True while the thread is an executor's, waiting in its queue with no task left to run. */
+    public static boolean idleInQueue(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        for (int i = 1; i < stack.length; i++) {
+            if (stack[i].getClassName().endsWith("DelayedWorkQueue") && stack[i].getMethodName().equals("take")
+                    && stack[i - 1].getMethodName().equals("await")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

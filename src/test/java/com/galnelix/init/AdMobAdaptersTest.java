@@ -14,7 +14,6 @@ import com.galnelix.adbanner.BannerAdContainer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -118,9 +117,7 @@ public class AdMobAdaptersTest {
 
         root.removeView(banner);
         // One second instead of the shortest allowed 25, to keep the test short.
-        Field interval = BannerAdContainer.class.getDeclaredField("refreshInterval");
-        interval.setAccessible(true);
-        interval.set(banner, 1);
+        SdkTestSupport.setField(banner, "refreshInterval", 1);
         root.addView(banner);
         try {
             waitFor(() -> heard.size() == 2);

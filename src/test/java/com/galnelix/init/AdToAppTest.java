@@ -1,6 +1,9 @@
 package com.galnelix.init;
 
+import static com.galnelix.SdkTestSupport.field;
+import static com.galnelix.SdkTestSupport.idleInQueue;
 import static com.galnelix.SdkTestSupport.request;
+import static com.galnelix.SdkTestSupport.setField;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,13 +128,7 @@ public class AdToAppTest {
             assertEquals("", AdToApp.getRewardedAdValues().getName());
         } finally {
             // The pending retry would otherwise ask the server again during later tests.
-            Field instance = AdToApp.class.getDeclaredField("adToAppInstance");
-            Field initializer = AdToApp.class.getDeclaredField("adTypeInitializer");
-            Field worker = AdTypeInitializer.class.getDeclaredField("worker");
-            instance.setAccessible(true);
-            initializer.setAccessible(true);
-            worker.setAccessible(true);
-            ((ScheduledExecutorService) worker.get(initializer.get(instance.get(null)))).shutdownNow();
+            ((ScheduledExecutorService) field(initializer(), "worker")).shutdownNow();
             SdkTestSupport.server();
         }
     }
@@ -357,7 +354,7 @@ public class AdToAppTest {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         AdToApp.initializeSDK(activity, "core:secret", AdToApp.MASK_NATIVE);
 
-        ScheduledExecutorService worker = (ScheduledExecutorService) initializerField("worker").get(initializer());
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(initializer(), "worker");
         // Shut down as soon as the retry is scheduled, so its thread ends once the retry has run.
         assertTrue(worker.isShutdown());
         // Drops the retry, which would otherwise run during later tests.
@@ -463,31 +460,17 @@ public class AdToAppTest {
 
     private static Object initializer() throws Exception {
         Field instance = AdToApp.class.getDeclaredField("adToAppInstance");
-        Field initializer = AdToApp.class.getDeclaredField("adTypeInitializer");
         instance.setAccessible(true);
-        initializer.setAccessible(true);
-        return initializer.get(instance.get(null));
-    }
-
-    private static Field initializerField(String name) throws Exception {
-        Field field = AdTypeInitializer.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+        return field(instance.get(null), "adTypeInitializer");
     }
 
     /** Runs the pending start-up retry now, on this thread, instead of thirty seconds later. */
     private static void runPendingRetry() throws Exception {
-        ScheduledExecutorService worker = (ScheduledExecutorService) initializerField("worker").get(initializer());
-        Runnable retry = (Runnable) initializerField("future").get(initializer());
+        ScheduledExecutorService worker = (ScheduledExecutorService) field(initializer(), "worker");
+        Runnable retry = (Runnable) field(initializer(), "future");
         assertNotNull("no retry pending", retry);
         retry.run();
         worker.shutdownNow();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Runs the banner's pending 30-second retry now, on a thread of its own as its executor would. */
@@ -521,24 +504,6 @@ public class AdToAppTest {
         Method check = InterstitialAdsManager.class.getDeclaredMethod("checkInitialization");
         check.setAccessible(true);
         check.invoke(manager);
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    /** True while the thread is an executor's, waiting in its queue with no task left to run. */
-    private static boolean idleInQueue(Thread thread) {
-        StackTraceElement[] stack = thread.getStackTrace();
-        for (int i = 1; i < stack.length; i++) {
-            if (stack[i].getClassName().endsWith("DelayedWorkQueue") && stack[i].getMethodName().equals("take")
-                    && stack[i - 1].getMethodName().equals("await")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String findText(View view) {

@@ -1,5 +1,6 @@
 package com.galnelix.init;
 
+import static com.galnelix.SdkTestSupport.field;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,12 +219,6 @@ public class InMobiAdaptersTest {
         NativeAd ad = constructor.newInstance(activity, providerAd);
 
         assertEquals("null|null|0.0", ad.getTitle() + "|" + ad.getIconUrl() + "|" + ad.getStarRaiting());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private void assertBanner(int width, int height) throws Exception {

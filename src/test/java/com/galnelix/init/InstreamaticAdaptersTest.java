@@ -1,5 +1,6 @@
 package com.galnelix.init;
 
+import static com.galnelix.SdkTestSupport.field;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import com.galnelix.SdkTestSupport;
 import com.galnelix.adbanner.BannerAdContainer;
 import com.instreamatic.adman.view.DefaultAdmanView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -102,11 +102,5 @@ public class InstreamaticAdaptersTest {
     private static Object interstitialProvider(Activity activity, String name) throws Exception {
         Object manager = SdkTestSupport.sdkContext(activity).getInterstitialAdsManager();
         return ((Map<?, ?>) field(manager, "adProvidersList")).get(name);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }

@@ -1,5 +1,6 @@
 package com.galnelix.init;
 
+import static com.galnelix.SdkTestSupport.idleInQueue;
 import static com.galnelix.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,17 +118,5 @@ public class StartAppAdaptersTest {
         assertTrue(StartAppAd.paused);
         AdToApp.onResume(activity);
         assertFalse(StartAppAd.paused);
-    }
-
-    /** True while the thread is an executor's, waiting in its queue with no task left to run. */
-    private static boolean idleInQueue(Thread thread) {
-        StackTraceElement[] stack = thread.getStackTrace();
-        for (int i = 1; i < stack.length; i++) {
-            if (stack[i].getClassName().endsWith("DelayedWorkQueue") && stack[i].getMethodName().equals("take")
-                    && stack[i - 1].getMethodName().equals("await")) {
-                return true;
-            }
-        }
-        return false;
     }
 }
