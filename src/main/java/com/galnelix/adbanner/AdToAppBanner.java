@@ -7,6 +7,7 @@ import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.Utilities;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.galnelix.logger.LogApi;
 import com.galnelix.requests.RequestManager;
@@ -366,7 +367,7 @@ public final class AdToAppBanner {
 			BannerProvider prov = adProvidersList.get(provIni);
 			if(prov != null){
 				// Providers reporting initialization state 0 are skipped.
-				if(prov.getInitializationState()!= 0){
+				if(prov.getInitializationState()!= InitializationState.NOT_STARTED){
 					prov.updateProviderSDK(update, activity);
 				}
 			}

@@ -9,6 +9,7 @@ import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.TargetingParam;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -25,7 +26,7 @@ public final class ProviderAdMob extends AdListener implements BannerProvider {
     /**
      * 0 = not started, 1 = first request made, 2 = failed, 3 = ad loaded.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     private AdView adView;
 
@@ -63,16 +64,16 @@ public final class ProviderAdMob extends AdListener implements BannerProvider {
                 try {
                     loadNextAd();
                     // Moves only from 0 to 1, so a state already set by a callback is kept.
-                    if (initializationState == 0) {
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED) {
+                        initializationState = InitializationState.STARTED;
                     }
                     AdsATALog.i("#PROVIDER =ADMOB=(Banner) INSTANTIATED");
                 } catch (Exception e) {
                     e.printStackTrace();
                     mBac.manager.initializeProviderCrash("Google Admob", (Activity) context);
                     // Guard so repeated crashes advance to the next provider only once.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                 }
@@ -196,7 +197,7 @@ public final class ProviderAdMob extends AdListener implements BannerProvider {
     }
 
     public void onAdLoaded() {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         // State becomes 3 even when the ad is not shown. It is shown only if this provider is
         // active or has the highest eCPM.
         if (!mBac.manager.isProviderActive("Google Admob") &&
@@ -219,7 +220,7 @@ public final class ProviderAdMob extends AdListener implements BannerProvider {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
         // A failure from an inactive provider only records state 2. Only the active provider
         // clears the container and advances.
         if (!mBac.manager.isProviderActive("Google Admob")) {

@@ -12,6 +12,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.DefaultAdListener;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 
 /**
@@ -29,7 +30,7 @@ public class ProviderAmazon extends DefaultAdListener implements BannerProvider
      * 0 before setup, 1 after setup succeeds, 2 after a crash or failed load, 3 once an ad has
      * loaded.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled()
     {
@@ -65,8 +66,8 @@ public class ProviderAmazon extends DefaultAdListener implements BannerProvider
                     loadNextAd();
 
                     // Only moves 0 to 1, so a state already set by a callback is not overwritten.
-                    if ( initializationState == 0 )
-                        initializationState = 1;
+                    if ( initializationState == InitializationState.NOT_STARTED )
+                        initializationState = InitializationState.STARTED;
 
                     AdsATALog.i( "#PROVIDER =Amazon=(Banner) INSTANTIATED" );
 
@@ -77,9 +78,9 @@ public class ProviderAmazon extends DefaultAdListener implements BannerProvider
 
                     // Skipped when already 2, so a provider that already failed does not advance
                     // the chain a second time.
-                    if (initializationState != 2)
+                    if (initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                 }
@@ -147,7 +148,7 @@ public class ProviderAmazon extends DefaultAdListener implements BannerProvider
     {
         super.onAdLoaded( ad, adProperties );
 
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
 
         // The ad is attached only if this provider is current or has the best eCPM. Otherwise it
         // stays loaded but detached, with state still 3.
@@ -167,7 +168,7 @@ public class ProviderAmazon extends DefaultAdListener implements BannerProvider
     {
         super.onAdFailedToLoad( ad, error );
 
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
 
         // The state is recorded even when inactive, but only the active provider clears the banner
         // and hands over.

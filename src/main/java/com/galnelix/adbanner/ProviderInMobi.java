@@ -9,6 +9,7 @@ import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.Utilities;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiBanner;
@@ -27,7 +28,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
     private String mAccountID;
     private String mPlacementID;
 
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled()
     {
@@ -83,8 +84,8 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
                         adView.setEnableAutoRefresh( autoRefresh );
 
                         // Only moves 0 to 1, so a state already set by a callback is kept.
-                        if ( initializationState == 0 )
-                            initializationState = 1;
+                        if ( initializationState == InitializationState.NOT_STARTED )
+                            initializationState = InitializationState.STARTED;
 
                         AdsATALog.i( "#PROVIDER =INMOBI=(Banner) INSTANTIATED" );
                     }
@@ -98,9 +99,9 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
 
                     // Skipped when already 2, so one failure does not advance the provider chain
                     // twice.
-                    if (initializationState != 2)
+                    if (initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                 }
@@ -165,7 +166,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
     @Override
     public void onAdLoadSucceeded( InMobiBanner inMobiBanner )
     {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
 
         // The ad is reported and attached only if this provider is current or has the best eCPM.
         // The state becomes 3 either way.
@@ -184,7 +185,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
     @Override
     public void onAdLoadFailed( InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus )
     {
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
 
         // The state is recorded even when inactive, but only the active provider clears the banner
         // and hands over.

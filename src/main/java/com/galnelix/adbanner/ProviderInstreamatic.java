@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.instreamatic.adman.AdmanId;
 import com.instreamatic.adman.IAdman;
@@ -23,7 +24,7 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
     private IAdman mAdman;
     private BannerAdContainer mBac;
 
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled()
     {
@@ -64,8 +65,8 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
                     loadNextAd();
 
                     // Only moves 0 to 1, so a state already set by stateChange is kept.
-                    if (initializationState == 0)
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED)
+                        initializationState = InitializationState.STARTED;
 
                     AdsATALog.i("#PROVIDER =Instreamatic=(Banner) INSTANTIATED");
 
@@ -75,9 +76,9 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
                     mBac.manager.initializeProviderCrash( "Instreamatic", (Activity) context );
 
                     // Skipped when already 2, so the chain advances only once per failure.
-                    if (initializationState != 2)
+                    if (initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                 }
@@ -134,7 +135,7 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
         switch ( state )
         {
             case READY_FOR_PLAYBACK:
-                initializationState = 3;
+                initializationState = InitializationState.LOADED;
 
                 // The banner is placed and playback started only when this provider is current or
                 // has the best eCPM.
@@ -156,7 +157,7 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
             // A missing ad and an error are both handled as a failed load.
             case MISSING_AD:
             case ERROR:
-                initializationState = 2;
+                initializationState = InitializationState.FAILED;
 
                 // Returning here leaves the switch just as break would. Only the active provider
                 // clears the banner and moves on.

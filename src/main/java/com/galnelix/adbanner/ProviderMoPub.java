@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -20,7 +21,7 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
      * Setup state: 0 new, 1 view created, 2 failed, 3 ad loaded. It is changed by setup and by the
      * MoPub callbacks.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
 
     /**
@@ -55,8 +56,8 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
                         adView.setAdUnitId(AdUnitId);
                         adView.setBannerAdListener(ProviderMoPub.this);
                         adView.setAutorefreshEnabled(autoRefresh);
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
 
                         AdsATALog.i("#PROVIDER =ADMOB=(Banner) INSTANTIATED");
@@ -66,8 +67,8 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
                     mBac.manager.initializeProviderCrash(PROVIDER_MOPUB, (Activity) context);
                     // The state check makes the manager advance only once, even if setup fails
                     // repeatedly.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                     e.printStackTrace();
@@ -112,7 +113,7 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
     // MOPUB LISTENER
     @Override
     public void onBannerLoaded(MoPubView banner) {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
 
         // Returns early only when MoPub is neither the active provider nor the highest-eCPM one.
         if (!mBac.manager.isProviderActive(PROVIDER_MOPUB) &&
@@ -135,7 +136,7 @@ public final class ProviderMoPub implements BannerProvider, MoPubView.BannerAdLi
 
     @Override
     public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
 
         if (!mBac.manager.isProviderActive(PROVIDER_MOPUB)) {
             return;

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 
 import ru.mail.android.mytarget.ads.CustomParams;
@@ -22,7 +23,7 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
     private String slotId;
     private BannerAdContainer mBac;
 
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled()
     {
@@ -87,8 +88,8 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
                         adView.setListener( ProviderMyTarget.this );
 
                         // Only moves 0 to 1, so a state already set by a callback is kept.
-                        if ( initializationState == 0 )
-                            initializationState = 1;
+                        if ( initializationState == InitializationState.NOT_STARTED )
+                            initializationState = InitializationState.STARTED;
 
                         AdsATALog.i( "#PROVIDER =MYTARGET=(Banner) INSTANTIATED" );
                     }
@@ -101,9 +102,9 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
                     mBac.manager.initializeProviderCrash( "MyTarget", (Activity) context );
 
                     // Skipped when already 2, so one failure does not advance the chain twice.
-                    if (initializationState != 2)
+                    if (initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         mBac.manager.nextProviderToShowAd();
                     }
                 }
@@ -176,7 +177,7 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
     @Override
     public void onLoad( MyTargetView arg0 )
     {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
 
         // The ad stays loaded but hidden unless this provider is current or has the best eCPM. The
         // state is 3 either way.
@@ -199,7 +200,7 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
     @Override
     public void onNoAd( String arg0, MyTargetView arg1 )
     {
-        initializationState = 2;
+        initializationState = InitializationState.FAILED;
 
         // Only the active provider clears the banner and hands over. arg0 carries the reason text
         // that gets logged.

@@ -312,7 +312,7 @@ public final class InterstitialAdsManager {
 			InterstitialProvider providerInst = adProvidersList.get(providerName);
 
 			if( providerDTO != null && providerInst != null
-					&& providerInst.getInitializationState() == 0) {
+					&& providerInst.getInitializationState() == InitializationState.NOT_STARTED) {
 
 				providerInst.initializeProviderSDK(
 						adToAppContext.getActivity(),
@@ -423,7 +423,7 @@ public final class InterstitialAdsManager {
 
 			// Providers with state 0 have no SDK setup yet, so pause and resume are skipped for
 			// them.
-			if (providerInst != null && providerInst.getInitializationState() != 0) {
+			if (providerInst != null && providerInst.getInitializationState() != InitializationState.NOT_STARTED) {
 				providerInst.updateProviderSDK(action, activity);
 			}
 		}

@@ -16,7 +16,7 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 	/**
 	 * 0 not started, 1 configured, 2 failed or no ad, 3 ad available.
 	 */
-	private int initializationState = 0;
+	private int initializationState = InitializationState.NOT_STARTED;
 	private InterstitialAdsManager interstitialAdsManager;
 	private String mAppId, mZoneId;
 	private String mAdType = "video";
@@ -37,7 +37,7 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 	public void onAdColonyAdAvailabilityChange(boolean isAvailable, String zone_id) {
 		if (isAvailable) {
 			// Each availability change counts as a new load in the manager.
-			initializationState = 3;
+			initializationState = InitializationState.LOADED;
 			interstitialAdsManager.providerLoadedSuccess("AdColony", mAdType);
 			AdsATALog.i("#PROVIDER =ADCOLONY=(VideoInterstitial) AD AVAILABLE");
 			if (interstitialAdsManager.isFirstAdLoad()) {
@@ -46,8 +46,8 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 		} else {
 			// The next provider is started only on the first move into state 2, so repeated
 			// unavailable callbacks do not start more providers.
-			if (initializationState != 2) {
-				initializationState = 2;
+			if (initializationState != InitializationState.FAILED) {
+				initializationState = InitializationState.FAILED;
 				interstitialAdsManager.startInitializationNextProvider();
 			}
 			AdsATALog.i("#PROVIDER =ADCOLONY=(VideoInterstitial) AD UNAVAILABLE.");
@@ -77,16 +77,16 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 					AdsATALog.i("#PROVIDER =ADCOLONY=(VideoInterstitial) INSTANTIATED");
 					// Only a state of 0 is raised, so a 2 or 3 set by the availability callback is
 					// kept.
-					if (initializationState == 0) {
-						initializationState = 1;
+					if (initializationState == InitializationState.NOT_STARTED) {
+						initializationState = InitializationState.STARTED;
 					}
 					AdColony.forceMobileCache();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 					interstitialAdsManager.initializeProviderCrash("AdColony", activity);
-					if (initializationState != 2) {
-						initializationState = 2;
+					if (initializationState != InitializationState.FAILED) {
+						initializationState = InitializationState.FAILED;
 						// start initialization of next ad provider
 						interstitialAdsManager.startInitializationNextProvider();
 					}
@@ -97,7 +97,7 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 
 	@Override
 	public boolean isAvailable() {
-		return initializationState == 3 && AdColony.statusForZone(mZoneId).equals("active");
+		return initializationState == InitializationState.LOADED && AdColony.statusForZone(mZoneId).equals("active");
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class ProviderAdColony implements InterstitialProvider, AdColonyAdL
 	@Override
 	public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
 		
-		if( initializationState == 0 ) {
+		if( initializationState == InitializationState.NOT_STARTED ) {
 			return;
 		}
 		switch (action) {

@@ -42,7 +42,7 @@ public final class ProviderAdMob implements InterstitialProvider {
     private int initializationState;
 
     protected ProviderAdMob(InterstitialAdsManager interstitialAdsManager) {
-        this.initializationState = 0;
+        this.initializationState = InitializationState.NOT_STARTED;
         this.mActivity = new WeakReference<>(null);
         this.interstitialAdsManager = interstitialAdsManager;
     }
@@ -68,8 +68,8 @@ public final class ProviderAdMob implements InterstitialProvider {
 
                         // This only moves 0 to 1, so a rebuild never erases a failed or loaded
                         // state.
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                     // This also runs when nothing was rebuilt, so a RESUME retries loading while
@@ -82,8 +82,8 @@ public final class ProviderAdMob implements InterstitialProvider {
                     interstitialAdsManager.initializeProviderCrash("Google Admob", activity);
                     // The != 2 guard starts the next provider once. Repeated failures while
                     // already in state 2 do not start it again.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -127,7 +127,7 @@ public final class ProviderAdMob implements InterstitialProvider {
     @Override
     public boolean isAvailable() {
         // isLoaded is checked too because the state stays 3 after an ad has been shown and closed.
-        return initializationState == 3 && mInterstitialAd != null && mInterstitialAd.isLoaded();
+        return initializationState == InitializationState.LOADED && mInterstitialAd != null && mInterstitialAd.isLoaded();
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class ProviderAdMob implements InterstitialProvider {
     AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            initializationState = 3;
+            initializationState = InitializationState.LOADED;
             interstitialAdsManager.providerLoadedSuccess("Google Admob", mAdType);
 
             AdsATALog.i(String.format("#PROVIDER =ADMOB=(%s) AD AVAILABLE ", interstitialAdsManager.getAdType()));
@@ -179,8 +179,8 @@ public final class ProviderAdMob implements InterstitialProvider {
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            if (initializationState != 2) {
-                initializationState = 2;
+            if (initializationState != InitializationState.FAILED) {
+                initializationState = InitializationState.FAILED;
                 interstitialAdsManager.startInitializationNextProvider();
             }
             AdsATALog.i(String.format("#PROVIDER =ADMOB=(%s) AD UNAVAILABLE. Error code: %d", interstitialAdsManager.getAdType(), errorCode));

@@ -39,7 +39,7 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
 
 
     public ProviderAmazon(InterstitialAdsManager interstitialAdsManager) {
-        this.initializationState = 0;
+        this.initializationState = InitializationState.NOT_STARTED;
         this.mActivity = new WeakReference<>(null);
         this.interstitialAdsManager = interstitialAdsManager;
     }
@@ -54,7 +54,7 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
     @Override
     public boolean isAvailable() {
         // isReady is checked as well because the state stays 3 after the loaded ad has been used.
-        return mInterstitialAd != null && initializationState == 3 && mInterstitialAd.isReady();
+        return mInterstitialAd != null && initializationState == InitializationState.LOADED && mInterstitialAd.isReady();
     }
 
     @Override
@@ -80,8 +80,8 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
                         mInterstitialAd = new InterstitialAd(activity);
                         mInterstitialAd.setListener(ProviderAmazon.this);
                         AdsATALog.i("#PROVIDER =AMAZON=(Interstitial) INSTANTIATED");
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                     if (!isAvailable()) {
@@ -90,8 +90,8 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Amazon Mobile Ads", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -129,7 +129,7 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
         // The ad instance that reported the load replaces the field, so that instance is the one
         // shown later.
         mInterstitialAd = (InterstitialAd)ad;
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("Amazon Mobile Ads", mAdType);
 
         AdsATALog.i("#PROVIDER =AMAZON=(Interstitial) AD AVAILABLE");
@@ -143,8 +143,8 @@ public class ProviderAmazon extends DefaultAdListener implements InterstitialPro
     public void onAdFailedToLoad(Ad ad, AdError adError) {
         super.onAdFailedToLoad(ad, adError);
         // The guard starts the next provider only once while the state stays 2.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =AMAZON=(Interstitial) AD UNAVAILABLE.");

@@ -37,7 +37,7 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
     private InterstitialAdsManager interstitialAdsManager;
 
     protected ProviderAppLovin(InterstitialAdsManager interstitialAdsManager) {
-        this.initializationState = 0;
+        this.initializationState = InitializationState.NOT_STARTED;
         this.mActivity = new WeakReference<>(null);
         this.interstitialAdsManager = interstitialAdsManager;
     }
@@ -101,15 +101,15 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
 
                         AdsATALog.i("#PROVIDER =APPLOVIN=(Interstitial) INSTANTIATED");
 
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Applovin", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -122,7 +122,7 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
         Activity cActivity = mActivity.get();
         // The activity must still be alive because readiness is queried with it. A collected
         // activity makes the provider report unavailable.
-        return (initializationState == 3 && mInterstitialAd != null && cActivity != null && AppLovinInterstitialAd.isAdReadyToDisplay(cActivity));
+        return (initializationState == InitializationState.LOADED && mInterstitialAd != null && cActivity != null && AppLovinInterstitialAd.isAdReadyToDisplay(cActivity));
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
         // A manager type of "interstitial" accepts either kind. Otherwise the received kind must
         // equal the manager type, and a mismatch is handled like a failed load.
         if (iAdType.equals("interstitial") || iAdType.equals(mAdType)) {
-            initializationState = 3;
+            initializationState = InitializationState.LOADED;
             interstitialAdsManager.providerLoadedSuccess("Applovin", mAdType);
 
             AdsATALog.i(String.format("#PROVIDER =APPLOVIN=(%sInterstitial) AD AVAILABLE", mAdType));
@@ -178,8 +178,8 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
                 interstitialAdsManager.notifyFirstInterstitialLoad("Applovin");
             }
         } else {
-            if (initializationState != 2) {
-                initializationState = 2;
+            if (initializationState != InitializationState.FAILED) {
+                initializationState = InitializationState.FAILED;
                 interstitialAdsManager.startInitializationNextProvider();
             }
             AdsATALog.i(String.format("#PROVIDER =APPLOVIN=(%sInterstitial) AD TYPE DOES NOT MATCH.", iAdType));
@@ -189,8 +189,8 @@ public final class ProviderAppLovin implements InterstitialProvider, AppLovinAdL
     @Override
     public void failedToReceiveAd(int code) {
         // The guard starts the next provider only once while the state stays 2.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i(String.format("#PROVIDER =APPLOVIN=(%sInterstitial) AD UNAVAILABLE (code:%d).", mAdType, code));

@@ -24,7 +24,7 @@ public final class ProviderChartBoost implements InterstitialProvider {
     private int initializationState;
 
     protected ProviderChartBoost(InterstitialAdsManager interstitialAdsManager, RewardedAdsManager rewardedAdsManager) {
-        this.initializationState = 0;
+        this.initializationState = InitializationState.NOT_STARTED;
         this.interstitialAdsManager = interstitialAdsManager;
         this.rewardedAdsManager = rewardedAdsManager;
     }
@@ -44,8 +44,8 @@ public final class ProviderChartBoost implements InterstitialProvider {
 
                     AdsATALog.i(String.format("#PROVIDER =CHARTBOOST=(%s) INSTANTIATED ", interstitialAdsManager.getAdType()));
 
-                    if (initializationState == 0) {
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED) {
+                        initializationState = InitializationState.STARTED;
                     }
 
                     Chartboost.cacheInterstitial(getAdLocation());
@@ -53,8 +53,8 @@ public final class ProviderChartBoost implements InterstitialProvider {
                 } catch(Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Chartboost", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -65,7 +65,7 @@ public final class ProviderChartBoost implements InterstitialProvider {
     @Override
     public boolean isAvailable() {
         // Within this class, state 3 is only reached through setInitializationState.
-        return (initializationState == 3 && Chartboost.hasInterstitial(getAdLocation()));
+        return (initializationState == InitializationState.LOADED && Chartboost.hasInterstitial(getAdLocation()));
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class ProviderChartBoost implements InterstitialProvider {
     public void updateProviderSDK(ProviderUpdateAction action, final Activity activity) {
         // Forwarding is skipped only before the first initialization. A failed state of 2 still
         // forwards.
-        if (initializationState == 0) return;
+        if (initializationState == InitializationState.NOT_STARTED) return;
 
         switch (action) {
             case DESTROY:

@@ -22,7 +22,7 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
      * Progress marker: 0 not started, 1 SDK object created, 2 failed and next provider started, 3
      * ad loaded. Only 3 lets isAvailable() return true.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private String mAccountID;
     private String mPlacementID;
     private WeakReference<Activity> mActivity =  new WeakReference<Activity>(null);
@@ -86,8 +86,8 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
                         AdsATALog.i("#PROVIDER =INMOBI=(VideoInterstitial) INSTANTIATED");
 
                         // Re-creation never lowers a state of 2 or 3.
-                        if(initializationState == 0)
-                            initializationState = 1;
+                        if(initializationState == InitializationState.NOT_STARTED)
+                            initializationState = InitializationState.STARTED;
                     }
                     if (!isAvailable())
                         mInterstitialAd.load();
@@ -96,9 +96,9 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
                     interstitialAdsManager.initializeProviderCrash("InMobi", activity);
                     // The next provider is started once per failure, not again while already
                     // failed.
-                    if(initializationState != 2)
+                    if(initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -114,7 +114,7 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
     @Override
     public boolean isAvailable() {
         return (
-                initializationState == 3 &&
+                initializationState == InitializationState.LOADED &&
                         mInterstitialAd != null &&
                         mInterstitialAd.isReady()
         );
@@ -182,7 +182,7 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
     public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
         // Set before the manager is notified, so any availability check it makes sees the loaded
         // ad.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("InMobi", mAdType);
         AdsATALog.i("#PROVIDER =INMOBI=(VideoInterstitial) AD AVAILABLE");
 
@@ -193,9 +193,9 @@ public final class ProviderInMobi implements InterstitialProvider, InMobiInterst
     @Override
     public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
         // Same guard as in initialization: the next provider is started once while failed.
-        if(initializationState != 2)
+        if(initializationState != InitializationState.FAILED)
         {
-            initializationState = 2;
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =INMOBI=(VideoInterstitial) AD UNAVAILABLE.");

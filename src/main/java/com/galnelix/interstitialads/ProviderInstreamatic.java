@@ -18,7 +18,7 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
     /**
      * Same 0 to 3 scale as the other providers. 3 means the ad reached READY_FOR_PLAYBACK.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private IAdman mAdman;
     private IAdman.AdmanState mAdmanState;
     private String mPlayerId;
@@ -62,7 +62,7 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
     @Override
     public boolean isAvailable() {
         return (
-                initializationState == 3 &&
+                initializationState == InitializationState.LOADED &&
                         mAdman != null &&
                         mAdman.canPlay() &&
                         mAdmanState == IAdman.AdmanState.READY_FOR_PLAYBACK
@@ -94,8 +94,8 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
                         AdsATALog.i("#PROVIDER =Instreamatic=(Interstitial) INSTANTIATED");
 
                         // Re-preparing never lowers a state of 2 or 3.
-                        if(initializationState == 0)
-                            initializationState = 1;
+                        if(initializationState == InitializationState.NOT_STARTED)
+                            initializationState = InitializationState.STARTED;
                     }
                     // With the same activity, a new ad is prepared when none is ready, as after a play.
                     else if (!isAvailable())
@@ -103,9 +103,9 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Instreamatic", activity);
-                    if(initializationState != 2)
+                    if(initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -148,7 +148,7 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
         switch (state)
         {
             case READY_FOR_PLAYBACK:
-                initializationState = 3;
+                initializationState = InitializationState.LOADED;
                 interstitialAdsManager.providerLoadedSuccess("Instreamatic", mAdType);
                 AdsATALog.i("#PROVIDER =Instreamatic=(Interstitial) AD AVAILABLE");
 
@@ -160,9 +160,9 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
             // only once while the state stays 2.
             case ERROR:
             case MISSING_AD:
-                if(initializationState != 2)
+                if(initializationState != InitializationState.FAILED)
                 {
-                    initializationState = 2;
+                    initializationState = InitializationState.FAILED;
                     interstitialAdsManager.startInitializationNextProvider();
                 }
                 AdsATALog.i("#PROVIDER =Instreamatic=(Interstitial) AD UNAVAILABLE.");

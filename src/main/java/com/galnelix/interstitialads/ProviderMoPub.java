@@ -20,7 +20,7 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
      * Starts empty, so the first initialisation always creates an interstitial.
      */
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
 
     static boolean isProviderInstalled() {
@@ -54,8 +54,8 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
                         mInterstitialAd = new MoPubInterstitial(activity, mAdUnitId);
                         mInterstitialAd.setInterstitialAdListener(ProviderMoPub.this);
                         AdsATALog.i("#PROVIDER =MOPUB=(Interstitial) INSTANTIATED");
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
 
@@ -65,8 +65,8 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash(PROVIDER_MOPUB, activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -78,7 +78,7 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
     public boolean isAvailable() {
         // True only after onInterstitialLoaded has set state 3 and MoPub also reports the ad
         // ready.
-        return initializationState == 3 && mInterstitialAd != null && mInterstitialAd.isReady();
+        return initializationState == InitializationState.LOADED && mInterstitialAd != null && mInterstitialAd.isReady();
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
     // MOPUB LISTENER
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
 
         interstitialAdsManager.providerLoadedSuccess(PROVIDER_MOPUB, mAdType);
         AdsATALog.i("#PROVIDER =MOPUB=(ImageInterstitial) AD AVAILABLE");
@@ -141,8 +141,8 @@ public final class ProviderMoPub implements InterstitialProvider, MoPubInterstit
     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
         // Only the first failure advances the manager. Later failures while the state is already 2
         // just log.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =MOPUB=(ImageInterstitial) AD UNAVAILABLE.");

@@ -21,7 +21,7 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
     /**
      * Same 0 to 3 scale as the other providers. 3 means onLoad was received.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private WeakReference<Activity> mActivity =  new WeakReference<Activity>(null);
 
     /**
@@ -89,17 +89,17 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
                         AdsATALog.i(String.format("#PROVIDER =MYTARGET=(%sInterstitial) INSTANTIATED", mAdType));
 
                         // The new instance has no ad yet, so a loaded state goes back to 1.
-                        if(initializationState != 2)
-                            initializationState = 1;
+                        if(initializationState != InitializationState.FAILED)
+                            initializationState = InitializationState.STARTED;
                     }
                     if (!isAvailable())
                         mInterstitialAd.load();
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("MyTarget", activity);
-                    if(initializationState != 2)
+                    if(initializationState != InitializationState.FAILED)
                     {
-                        initializationState = 2;
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -111,7 +111,7 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
     public boolean isAvailable() {
         // No readiness query is made here: a loaded state and a live instance are enough.
         return(
-                initializationState == 3 &&
+                initializationState == InitializationState.LOADED &&
                         mInterstitialAd != null
         );
     }
@@ -123,7 +123,7 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
 
         mInterstitialAd.show();
         // The shown ad is used up; the provider is available again once the next one loads.
-        initializationState = 1;
+        initializationState = InitializationState.STARTED;
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
     public void onLoad(InterstitialAd ad) {
         // Set before the manager is notified, so any availability check it makes sees the loaded
         // ad.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("MyTarget", mAdType);
         AdsATALog.i(String.format("#PROVIDER =MYTARGET=(%sInterstitial) AD AVAILABLE", mAdType));
 
@@ -204,9 +204,9 @@ public final class ProviderMyTarget implements InterstitialProvider, Interstitia
     @Override
     public void onNoAd(String error, InterstitialAd interstitialAd) {
         // The next provider is started only once while the state stays 2.
-        if(initializationState != 2)
+        if(initializationState != InitializationState.FAILED)
         {
-            initializationState = 2;
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i(String.format("#PROVIDER =MYTARGET=(%sImageInterstitial) AD UNAVAILABLE. Error: %s", mAdType, error));

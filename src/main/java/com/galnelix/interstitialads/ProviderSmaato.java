@@ -22,7 +22,7 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
     /**
      * Same 0 to 3 scale as the other providers. 3 means onReadyToShow was received.
      */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     /**
      * Holds the activity without keeping it alive. showAd() reuses it to request the next ad.
      */
@@ -109,8 +109,8 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
 
                         AdsATALog.i("#PROVIDER =SMAATO=(Interstitial) INSTANTIATED");
 
-                        if (initializationState == 0)
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED)
+                            initializationState = InitializationState.STARTED;
                     }
                     // Requests a load only while no ready ad is held.
                     if (!isAvailable())
@@ -118,8 +118,8 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Smaato", activity);
-                    if (initializationState != 2){
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED){
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -131,7 +131,7 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
     public boolean isAvailable() {
         // Needs both the loaded state and the SDK's own readiness flag.
         return(
-                initializationState == 3 &&
+                initializationState == InitializationState.LOADED &&
                         mInterstitialAd != null &&
                         mInterstitialAd.isInterstitialReady()
         );
@@ -198,9 +198,9 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
     @Override
     public void onFailedToLoadAd() {
         // The next provider is started only once while the state stays 2.
-        if(initializationState != 2)
+        if(initializationState != InitializationState.FAILED)
         {
-            initializationState = 2;
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =SMAATO=(ImageInterstitial) AD UNAVAILABLE.");
@@ -210,7 +210,7 @@ public final class ProviderSmaato implements InterstitialProvider, InterstitialA
     public void onReadyToShow() {
         // Set before the manager is notified, so any availability check it makes sees the ready
         // ad.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("Smaato", mAdType);
         AdsATALog.i("#PROVIDER =SMAATO=(ImageInterstitial) AD AVAILABLE");
         if(interstitialAdsManager.isFirstAdLoad())

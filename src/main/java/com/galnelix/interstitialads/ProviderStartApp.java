@@ -44,7 +44,7 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 	 */
 	protected ProviderStartApp(InterstitialAdsManager interstitialAdsManager) {
 		this.interstitialAdsManager = interstitialAdsManager;
-		this.initializationState = 0;
+		this.initializationState = InitializationState.NOT_STARTED;
 	}
 
 	@Override
@@ -100,16 +100,16 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 
 					// Moves only from 0 to 1, so a reinitialization never lowers a state of 2 or
 					// 3.
-					if (initializationState == 0) {
-						initializationState = 1;
+					if (initializationState == InitializationState.NOT_STARTED) {
+						initializationState = InitializationState.STARTED;
 					}
 				}
 				catch (Exception e) {
 
 					e.printStackTrace();
 					interstitialAdsManager.initializeProviderCrash("StartApp", activity);
-					if (initializationState != 2) {
-						initializationState = 2;
+					if (initializationState != InitializationState.FAILED) {
+						initializationState = InitializationState.FAILED;
 						interstitialAdsManager.startInitializationNextProvider();
 					}
 				}
@@ -121,7 +121,7 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 
 	@Override
 	public boolean isAvailable() {
-		return initializationState == 3
+		return initializationState == InitializationState.LOADED
 				&& mInterstitialAd != null && mInterstitialAd.isReady();
 	}
 
@@ -182,8 +182,8 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 
 	@Override
 	public void onFailedToReceiveAd(Ad arg0) {
-		if (initializationState != 2) {
-			initializationState = 2;
+		if (initializationState != InitializationState.FAILED) {
+			initializationState = InitializationState.FAILED;
 			interstitialAdsManager.startInitializationNextProvider();
 		}
 
@@ -200,8 +200,8 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 		// ad's type.
 		if (!interstitialType.equals("interstitial")
 				&& !interstitialType.equals(mAdType)) {
-			if (initializationState != 2) {
-				initializationState = 2;
+			if (initializationState != InitializationState.FAILED) {
+				initializationState = InitializationState.FAILED;
 				interstitialAdsManager.startInitializationNextProvider();
 			}
 			AdsATALog.i(String.format("#PROVIDER =STARTAPP=(%sInterstitial) AD TYPE DOES NOT MATCH.", interstitialType));
@@ -237,7 +237,7 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 		}
 
 		// Set even when the state was 2, so a later match makes the provider available again.
-		initializationState = 3;
+		initializationState = InitializationState.LOADED;
 		interstitialAdsManager.providerLoadedSuccess("StartApp", mAdType);
 		AdsATALog.i("#PROVIDER =STARTAPP=(ImageInterstitial) AD AVAILABLE");
 

@@ -34,7 +34,7 @@ public class ProviderSupersonic implements InterstitialProvider {
 	 * @param interstitialAdsManager the interstitial ads manager calling this
 	 */
 	protected ProviderSupersonic(InterstitialAdsManager interstitialAdsManager) {
-		this.initializationState = 0;
+		this.initializationState = InitializationState.NOT_STARTED;
 		this.interstitialAdsManager = interstitialAdsManager;
 
 		// Touches the Supersonic SDK at construction time. isProviderInstalled tells whether it is
@@ -52,7 +52,7 @@ public class ProviderSupersonic implements InterstitialProvider {
 	@Override
 	public boolean isAvailable() {
 		return mMediationAgent.isInterstitialReady()
-				&& initializationState == 3;
+				&& initializationState == InitializationState.LOADED;
 	}
 
 	@Override
@@ -100,16 +100,16 @@ public class ProviderSupersonic implements InterstitialProvider {
 								interstitialAdsManager.getAdType()));
 
 						// Moves only from 0 to 1, never lowering 2 or 3.
-						if (initializationState == 0) {
-							initializationState = 1;
+						if (initializationState == InitializationState.NOT_STARTED) {
+							initializationState = InitializationState.STARTED;
 						}
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 					interstitialAdsManager.initializeProviderCrash("Supersonic", activity);
-					if (initializationState != 2) {
-						initializationState = 2;
+					if (initializationState != InitializationState.FAILED) {
+						initializationState = InitializationState.FAILED;
 						interstitialAdsManager.startInitializationNextProvider();
 					}
 				}
@@ -163,7 +163,7 @@ public class ProviderSupersonic implements InterstitialProvider {
 		public void onInterstitialReady() {
 			// Set even after an earlier failure, so a later load makes the provider available
 			// again.
-			initializationState = 3;
+			initializationState = InitializationState.LOADED;
 			interstitialAdsManager.providerLoadedSuccess("Supersonic", mAdType);
 			AdsATALog.i(String.format("#PROVIDER =SUPERSONIC=(%s) AD AVAILABLE ",
 					interstitialAdsManager.getAdType()));
@@ -174,8 +174,8 @@ public class ProviderSupersonic implements InterstitialProvider {
 
 		@Override
 		public void onInterstitialLoadFailed(SupersonicError ssrError) {
-			if (initializationState != 2) {
-				initializationState = 2;
+			if (initializationState != InitializationState.FAILED) {
+				initializationState = InitializationState.FAILED;
 				interstitialAdsManager.startInitializationNextProvider();
 			}
 			AdsATALog.i(String.format("#PROVIDER =SUPERSONIC=(%s) AD UNAVAILABLE. Error code: %s",

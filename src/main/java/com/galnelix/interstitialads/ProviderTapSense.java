@@ -38,7 +38,7 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
      * @param interstitialAdsManager the interstitial ads manager calling this
      */
     protected ProviderTapSense(InterstitialAdsManager interstitialAdsManager) {
-        this.initializationState = 0;
+        this.initializationState = InitializationState.NOT_STARTED;
         this.interstitialAdsManager = interstitialAdsManager;
         mActivity = new WeakReference<Activity>(null);
     }
@@ -52,7 +52,7 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
 
     @Override
     public boolean isAvailable() {
-        return initializationState == 3
+        return initializationState == InitializationState.LOADED
                 && mInterstitialAd != null && mInterstitialAd.isReady();
     }
 
@@ -111,8 +111,8 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
                         AdsATALog.i("#PROVIDER =TAPSENSE=(Interstitial) INSTANTIATED");
 
                         // Moves only from 0 to 1, never lowering 2 or 3.
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
 
@@ -125,8 +125,8 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
                 catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("TapSense", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         interstitialAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -195,7 +195,7 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
 
     public void onInterstitialLoaded(TapSenseInterstitial tapSenseInterstitial) {
         // Set even after an earlier failure, so a later load makes the provider available again.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("TapSense", mAdType);
         AdsATALog.i("#PROVIDER =TAPSENSE=(Interstitial) AD AVAILABLE");
         if (interstitialAdsManager.isFirstAdLoad()) {
@@ -204,8 +204,8 @@ public class ProviderTapSense implements InterstitialProvider, TapSenseInterstit
     }
 
     public void onInterstitialFailedToLoad(TapSenseInterstitial tapSenseInterstitial, TSErrorCode tsErrorCode) {
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
             interstitialAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i(String.format("#PROVIDER =TAPSENSE=(Interstitial) AD UNAVAILABLE. Error code: %s",

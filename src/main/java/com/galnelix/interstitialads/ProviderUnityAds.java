@@ -26,7 +26,7 @@ public final class ProviderUnityAds implements InterstitialProvider {
     }
 
     // 0 = not started, 1 = instantiated, 2 = failed, 3 = ad loaded
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private InterstitialAdsManager interstitialAdsManager;
     private RewardedAdsManager rewardedAdsManager;
     private String mAdType = "video";
@@ -71,16 +71,16 @@ public final class ProviderUnityAds implements InterstitialProvider {
 
                     // This only moves 0 to 1, so a failed or loaded state is never overwritten by
                     // a repeat init.
-                    if (initializationState == 0) {
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED) {
+                        initializationState = InitializationState.STARTED;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("UnityAds", activity);
                     // The guard hands off to the next provider only once, even if initialization
                     // fails repeatedly.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
 
                         interstitialAdsManager.startInitializationNextProvider();
                     }
@@ -95,7 +95,7 @@ public final class ProviderUnityAds implements InterstitialProvider {
             UnityAds.setZone(zone); }
         // State 3 is set here only through setInitializationState, since this class has no load
         // callback of its own.
-        return initializationState == 3 && UnityAds.canShow() && UnityAds.canShowAds();
+        return initializationState == InitializationState.LOADED && UnityAds.canShow() && UnityAds.canShowAds();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ProviderUnityAds implements InterstitialProvider {
     @Override
     public void updateProviderSDK(ProviderUpdateAction providerUpdateAction, Activity activity) {
         // Before initialization every action is ignored. After it, only RESUME is handled.
-        if (initializationState == 0) {
+        if (initializationState == InitializationState.NOT_STARTED) {
             return;
         }
         switch (providerUpdateAction) {

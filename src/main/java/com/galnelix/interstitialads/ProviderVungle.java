@@ -21,7 +21,7 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
     }
 
     // 0 = not started, 1 = instantiated, 2 = failed, 3 = ad loaded
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
     private String mAppId;
     private String mAdType = "image";
@@ -40,7 +40,7 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
 
     @Override
     public boolean isAvailable() {
-        return initializationState == 3 && vunglePub != null && vunglePub.isAdPlayable();
+        return initializationState == InitializationState.LOADED && vunglePub != null && vunglePub.isAdPlayable();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
                         vunglePub.setEventListeners(new EventListener[]{ProviderVungle.this});
 
                         AdsATALog.i("#PROVIDER =VUNGLE=(Interstitial) INSTANTIATED");
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                 } catch (Exception e) {
@@ -75,8 +75,8 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
                     interstitialAdsManager.initializeProviderCrash("Vungle", activity);
                     // The failed state is set at most once, so the next provider is started only
                     // on the first failure.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
 
                         interstitialAdsManager.startInitializationNextProvider();
                     }
@@ -134,8 +134,8 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
     public void onAdUnavailable(String reason) {
         // Unavailability is treated like an init failure and hands off to the next provider only
         // once.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
 
             interstitialAdsManager.startInitializationNextProvider();
         }
@@ -147,7 +147,7 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
         // Only a change to playable sets state 3. A change to false leaves the state as is, and
         // isAvailable still checks isAdPlayable.
         if(isAdPlayable) {
-            initializationState = 3;
+            initializationState = InitializationState.LOADED;
             interstitialAdsManager.providerLoadedSuccess("Vungle", mAdType);
             AdsATALog.i("#PROVIDER =VUNGLE=(Interstitial) AD AVAILABLE");
 

@@ -27,7 +27,7 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
     }
 
     // 0 = not started, 1 = instantiated, 2 = failed, 3 = ad loaded
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
     private String mAppId;
     private String mAdType = "image";
@@ -50,7 +50,7 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
 
     @Override
     public boolean isAvailable() {
-        return initializationState == 3 && wpa != null && isWoobiAdReady;
+        return initializationState == InitializationState.LOADED && wpa != null && isWoobiAdReady;
     }
 
     @Override
@@ -104,15 +104,15 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
                         Woobi.init(activity, mAppId, ProviderWoobi.this);
 
                         AdsATALog.i("#PROVIDER =WOOBI=(Interstitial) INSTANTIATED");
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Woobi", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
 
                         interstitialAdsManager.startInitializationNextProvider();
                     }
@@ -159,8 +159,8 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
     @Override
     public void onError(WoobiError woobiError) {
         // Any Woobi error counts as a failure and hands off to the next provider only once.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
 
             interstitialAdsManager.startInitializationNextProvider();
         }
@@ -208,7 +208,7 @@ public class ProviderWoobi implements InterstitialProvider, WoobiEventListener, 
         // told.
         isWoobiAdReady = true;
 
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("Woobi", mAdType);
         AdsATALog.i("#PROVIDER =WOOBI=(Interstitial) AD AVAILABLE");
 

@@ -30,7 +30,7 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
     }
 
     // 0 = not started, 1 = instantiated, 2 = failed, 3 = ad loaded
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
     private String mBlockId;
     private String mApiKey;
@@ -66,8 +66,8 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
                         mInterstitialAd.setInterstitialEventListener(ProviderYandex.this);
 
                         AdsATALog.i("#PROVIDER =YANDEX=(Interstitial) INSTANTIATED");
-                        if (initializationState == 0) {
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED) {
+                            initializationState = InitializationState.STARTED;
                         }
                     }
 
@@ -79,8 +79,8 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     interstitialAdsManager.initializeProviderCrash("Yandex", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
 
                         interstitialAdsManager.startInitializationNextProvider();
                     }
@@ -128,7 +128,7 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
 
     @Override
     public boolean isAvailable() {
-        return initializationState == 3 && mInterstitialAd != null && mInterstitialAd.isLoaded();
+        return initializationState == InitializationState.LOADED && mInterstitialAd != null && mInterstitialAd.isLoaded();
     }
 
     @Override
@@ -167,8 +167,8 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
     @Override
     public void onInterstitialFailedToLoad(AdRequestError adRequestError) {
         // A load failure counts as an init failure and hands off to the next provider only once.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
 
             interstitialAdsManager.startInitializationNextProvider();
         }
@@ -184,7 +184,7 @@ public class ProviderYandex implements InterstitialProvider, InterstitialEventLi
     public void onInterstitialLoaded() {
         // The state moves to 3 on every load, including loads after a failure, so the provider can
         // become available again.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         interstitialAdsManager.providerLoadedSuccess("Yandex", mAdType);
         AdsATALog.i("#PROVIDER =YANDEX=(Interstitial) AD AVAILABLE");
 

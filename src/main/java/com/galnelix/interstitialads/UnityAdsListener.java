@@ -92,7 +92,7 @@ public class UnityAdsListener implements IUnityAdsListener {
      */
     public void notifyFirstInterstitialLoad() {
         if (providerUnityAdsInterstitial != null)
-            providerUnityAdsInterstitial.setInitializationState(3);
+            providerUnityAdsInterstitial.setInitializationState(InitializationState.LOADED);
         interstitialAdsManager.providerLoadedSuccess(
                 "UnityAds",
                 "video");
@@ -103,7 +103,7 @@ public class UnityAdsListener implements IUnityAdsListener {
     
     public void notifyFirstRewardedLoad() {
         if (providerUnityAdsRewarded != null) {
-            providerUnityAdsRewarded.setInitializationState(3);
+            providerUnityAdsRewarded.setInitializationState(InitializationState.LOADED);
         }
         rewardedAdsManager.providerLoadedSuccess("UnityAds");
         AdsATALog.i("#PROVIDER =UNITYADS=(RewardedAd) AD AVAILABLE");
@@ -132,16 +132,16 @@ public class UnityAdsListener implements IUnityAdsListener {
     public void onFetchFailed() {
         if(isInterstitialInstantiated) {
             if (providerUnityAdsInterstitial != null)
-                if (providerUnityAdsInterstitial.getInitializationState() != 2) {
-                    providerUnityAdsInterstitial.setInitializationState(2);
+                if (providerUnityAdsInterstitial.getInitializationState() != InitializationState.FAILED) {
+                    providerUnityAdsInterstitial.setInitializationState(InitializationState.FAILED);
                     interstitialAdsManager.startInitializationNextProvider();
                 }
             AdsATALog.i("#PROVIDER =UNITYADS=(VideoInterstitial) AD UNAVAILABLE.");
         }
         if (isRewardedInstantiated){
             if (providerUnityAdsRewarded != null)
-                if (providerUnityAdsRewarded.getInitializationState() != 2) {
-                    providerUnityAdsRewarded.setInitializationState(2);
+                if (providerUnityAdsRewarded.getInitializationState() != InitializationState.FAILED) {
+                    providerUnityAdsRewarded.setInitializationState(InitializationState.FAILED);
                     rewardedAdsManager.startInitializationNextProvider();
                 }
             AdsATALog.i("#PROVIDER =UNITYADS=(RewardedAd) AD UNAVAILABLE.");

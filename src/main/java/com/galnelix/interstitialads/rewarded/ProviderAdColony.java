@@ -3,6 +3,7 @@ package com.galnelix.interstitialads.rewarded;
 import android.app.Activity;
 
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyAd;
@@ -22,7 +23,7 @@ public final class ProviderAdColony implements RewardedProvider,
         AdColonyAdAvailabilityListener {
 
     // 0 = not initialized, 1 = initialized, 2 = error, 3 = ad ready
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private RewardedAdsManager rewardedAdsManager;
     private String mAppId;
     private String mZoneId;
@@ -66,8 +67,8 @@ public final class ProviderAdColony implements RewardedProvider,
                     AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) INSTANTIATED");
                     // Only moves 0 to 1, so a repeated init does not overwrite ready (3) or error
                     // (2).
-                    if (initializationState == 0)
-                        initializationState = 1;
+                    if (initializationState == InitializationState.NOT_STARTED)
+                        initializationState = InitializationState.STARTED;
 
                     AdColony.forceMobileCache();
 
@@ -75,8 +76,8 @@ public final class ProviderAdColony implements RewardedProvider,
                     ex.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("AdColony", activity);
                     // Guards the handover so it happens once, even if several failures arrive.
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -88,7 +89,7 @@ public final class ProviderAdColony implements RewardedProvider,
     public boolean isAvailable() {
         // Needs both state 3 and an active zone; the state alone may still read 3 after the zone
         // stops being active.
-        return (initializationState == 3 && AdColony.statusForZone(mZoneId).equals ("active"));
+        return (initializationState == InitializationState.LOADED && AdColony.statusForZone(mZoneId).equals ("active"));
     }
 
     @Override
@@ -117,7 +118,7 @@ public final class ProviderAdColony implements RewardedProvider,
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Pause and resume are skipped until initialization has at least started.
-        if (initializationState == 0) return;
+        if (initializationState == InitializationState.NOT_STARTED) return;
 
         switch (action) {
             case PAUSE:
@@ -137,7 +138,7 @@ public final class ProviderAdColony implements RewardedProvider,
     @Override
     public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
         if(available){
-            initializationState = 3;
+            initializationState = InitializationState.LOADED;
             rewardedAdsManager.providerLoadedSuccess("AdColony");
             AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) AD AVAILABLE");
             if (rewardedAdsManager.firstAdLoad) {
@@ -148,8 +149,8 @@ public final class ProviderAdColony implements RewardedProvider,
         else{
             // Becoming unavailable counts as an error and hands over once. Only the zone id is
             // logged, in place of an error text.
-            if (initializationState != 2) {
-                initializationState = 2;
+            if (initializationState != InitializationState.FAILED) {
+                initializationState = InitializationState.FAILED;
                 rewardedAdsManager.startInitializationNextProvider();
             }
             AdsATALog.i("#PROVIDER =ADCOLONY=(RewardedAd) AD UNAVAILABLE. Error: " + zoneId);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.TargetingParam;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -25,7 +26,7 @@ public class ProviderAdMob implements RewardedProvider {
 
     private RewardedAdsManager rewardedAdsManager;
     // 0 = not initialized, 1 = initialized, 2 = error, 3 = ad ready
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     /**
      * Guards mIsRewardedVideoLoading, which is set when a load starts and cleared in the listener
      * callbacks.
@@ -68,7 +69,7 @@ public class ProviderAdMob implements RewardedProvider {
 
     @Override
     public boolean isAvailable() {
-        return (initializationState == 3 && (mRewardedAd != null && mRewardedAd.isLoaded()));
+        return (initializationState == InitializationState.LOADED && (mRewardedAd != null && mRewardedAd.isLoaded()));
     }
 
     @Override
@@ -92,8 +93,8 @@ public class ProviderAdMob implements RewardedProvider {
                         mRewardedAd.setRewardedVideoAdListener(adListener);
 
                         AdsATALog.i("#PROVIDER =ADMOB=(RewardedAd) INSTANTIATED");
-                        if (initializationState == 0)
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED)
+                            initializationState = InitializationState.STARTED;
 
                     }
                     // Requests an ad whenever none is ready, including on resume when the existing
@@ -103,8 +104,8 @@ public class ProviderAdMob implements RewardedProvider {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("Google Admob", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -177,7 +178,7 @@ public class ProviderAdMob implements RewardedProvider {
             }
             // A successful load sets ready even after an earlier error, so this provider can
             // become available again after handover.
-            initializationState = 3;
+            initializationState = InitializationState.LOADED;
             rewardedAdsManager.providerLoadedSuccess("Google Admob");
             AdsATALog.i("#PROVIDER =ADMOB=(RewardedAd) AD AVAILABLE");
             if (rewardedAdsManager.firstAdLoad) {
@@ -216,8 +217,8 @@ public class ProviderAdMob implements RewardedProvider {
                 mIsRewardedVideoLoading = false;
             }
             // Hands over to the next provider once, however many load failures follow.
-            if (initializationState != 2) {
-                initializationState = 2;
+            if (initializationState != InitializationState.FAILED) {
+                initializationState = InitializationState.FAILED;
                 rewardedAdsManager.startInitializationNextProvider();
             }
             AdsATALog.i("#PROVIDER =ADMOB=(RewardedAd) AD UNAVAILABLE. Error code " + errorCode);

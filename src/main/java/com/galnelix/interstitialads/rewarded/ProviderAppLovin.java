@@ -6,6 +6,7 @@ import android.location.Location;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.TargetingParam;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
@@ -30,7 +31,7 @@ public final class ProviderAppLovin implements
         AppLovinAdDisplayListener {
 
     // 0 = not initialized, 1 = initialized, 2 = error, 3 = ad ready
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private AppLovinIncentivizedInterstitial mInterstitialAd;
     private RewardedAdsManager rewardedAdsManager;
@@ -114,8 +115,8 @@ public final class ProviderAppLovin implements
 
                         mInterstitialAd = AppLovinIncentivizedInterstitial.create(activity);
                         // Only moves 0 to 1, so a re-init does not overwrite ready or error.
-                        if (initializationState == 0)
-                            initializationState = 1;
+                        if (initializationState == InitializationState.NOT_STARTED)
+                            initializationState = InitializationState.STARTED;
 
                         AdsATALog.i("#PROVIDER =APPLOVIN=(RewardedAd) INSTANTIATED");
                     }
@@ -126,8 +127,8 @@ public final class ProviderAppLovin implements
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("Applovin", activity);
-                    if (initializationState != 2) {
-                        initializationState = 2;
+                    if (initializationState != InitializationState.FAILED) {
+                        initializationState = InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -140,7 +141,7 @@ public final class ProviderAppLovin implements
     @Override
     public boolean isAvailable() {
         // Needs state 3, an ad object, and the SDK reporting an ad ready to display.
-        return (initializationState == 3 && mInterstitialAd != null && mInterstitialAd.isAdReadyToDisplay());
+        return (initializationState == InitializationState.LOADED && mInterstitialAd != null && mInterstitialAd.isAdReadyToDisplay());
     }
 
     /**
@@ -184,7 +185,7 @@ public final class ProviderAppLovin implements
     public void adReceived(AppLovinAd ad) {
         // Sets ready even after an earlier error, so a later successful load makes this provider
         // available again.
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         rewardedAdsManager.providerLoadedSuccess("Applovin");
         AdsATALog.i("#PROVIDER =APPLOVIN=(RewardedAd) AD AVAILABLE");
         if (rewardedAdsManager.firstAdLoad) {
@@ -199,8 +200,8 @@ public final class ProviderAppLovin implements
     @Override
     public void failedToReceiveAd(int errorCode) {
         // Hands over to the next provider only on the first failure.
-        if (initializationState != 2) {
-            initializationState = 2;
+        if (initializationState != InitializationState.FAILED) {
+            initializationState = InitializationState.FAILED;
             rewardedAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =APPLOVIN=(RewardedAd) AD UNAVAILABLE. Error code " + errorCode);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.interstitialads.ChartBoostListener;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.interstitialads.InterstitialAdsManager;
 import com.galnelix.logger.AdsATALog;
 import com.chartboost.sdk.Chartboost;
@@ -11,7 +12,7 @@ import com.chartboost.sdk.Chartboost;
 /**Class that manages the provider ChartBoost*/
 public final class ProviderChartBoost implements RewardedProvider{
     /** Registers if the provider is available to show an ad or not */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     /**
      * Looks the SDK class up by name, so the check throws nothing when the Chartboost library is
      * missing; a missing library gives false.
@@ -58,8 +59,8 @@ public final class ProviderChartBoost implements RewardedProvider{
                     AdsATALog.i("#PROVIDER =CHARTBOOST=(RewardedAd) INSTANTIATED");
                     ChartBoostListener.isRewardedInitialized = true;
                     // Only moves 0 to 1; a state of 2 or 3 set earlier is kept.
-                    if(initializationState == 0){
-                        initializationState = 1;
+                    if(initializationState == InitializationState.NOT_STARTED){
+                        initializationState = InitializationState.STARTED;
                     }
                     // The "Game Over" location must match the one used in hasRewardedVideo and
                     // showRewardedVideo.
@@ -69,8 +70,8 @@ public final class ProviderChartBoost implements RewardedProvider{
                     rewardedAdsManager.initializeProviderCrash("Chartboost",activity);
                     // The guard hands over to the next provider only once, even if initialization
                     // fails repeatedly.
-                    if(initializationState!=2){
-                        initializationState=2;
+                    if(initializationState!=InitializationState.FAILED){
+                        initializationState=InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -82,7 +83,7 @@ public final class ProviderChartBoost implements RewardedProvider{
     @Override
     public boolean isAvailable() {
         // State 3 is never set in this class; it can only come from setInitializationState.
-        return initializationState == 3 && Chartboost.hasRewardedVideo("Game Over");
+        return initializationState == InitializationState.LOADED && Chartboost.hasRewardedVideo("Game Over");
     }
 
     @Override
@@ -109,7 +110,7 @@ public final class ProviderChartBoost implements RewardedProvider{
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // State 0 means initialization has not run yet, so lifecycle calls are not forwarded.
-        if(initializationState == 0)return;
+        if(initializationState == InitializationState.NOT_STARTED)return;
         switch(action){
             case PAUSE:
                 // PAUSE maps to onPause then onStop and RESUME to onStart then onResume, following

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
@@ -18,7 +19,7 @@ import java.util.Map;
  */
 public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial.InterstitialAdListener {
 
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled(){
         try{
@@ -72,8 +73,8 @@ public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial
                         AdToAppContext adToAppContext = rewardedAdsManager.getAdToAppContext();
                         mInterstitialAd.setKeywords(adToAppContext.getTargetingParam("keywords"));
                         AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) INSTANTIATED");
-                        if(initializationState == 0){
-                            initializationState = 1;
+                        if(initializationState == InitializationState.NOT_STARTED){
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                     // Loads whenever no ready ad is held, including on every RESUME.
@@ -83,8 +84,8 @@ public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial
                 }catch(Exception e){
                     e.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("InMobi",activity);
-                    if(initializationState!=2){
-                        initializationState=2;
+                    if(initializationState!=InitializationState.FAILED){
+                        initializationState=InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -100,7 +101,7 @@ public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial
     public boolean isAvailable() {
         // Needs both state 3 and the SDK's ready flag, because showing an ad leaves the state at
         // 3.
-        return initializationState == 3 && mInterstitialAd!=null && mInterstitialAd.isReady();
+        return initializationState == InitializationState.LOADED && mInterstitialAd!=null && mInterstitialAd.isReady();
     }
 
     /**
@@ -149,7 +150,7 @@ public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial
 
     @Override
     public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial) {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         rewardedAdsManager.providerLoadedSuccess("InMobi");
         AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) AD AVAILABLE");
         // Clearing the flag here means only the first provider to load sends the first-load
@@ -165,8 +166,8 @@ public final class ProviderInMobi implements RewardedProvider,InMobiInterstitial
     public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
         // A failed load hands over to the next provider once; later failures while in state 2 do
         // nothing more.
-        if(initializationState!=2){
-            initializationState=2;
+        if(initializationState!=InitializationState.FAILED){
+            initializationState=InitializationState.FAILED;
             rewardedAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =INMOBI=(RewardedAd) AD UNAVAILABLE.");

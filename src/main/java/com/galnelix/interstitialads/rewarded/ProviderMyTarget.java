@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +19,7 @@ import ru.mail.android.mytarget.ads.InterstitialAd;
 public class ProviderMyTarget implements RewardedProvider,InterstitialAd.InterstitialAdListener{
 
     /** Registers if the provider is available to show an ad or not */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
 
     static boolean isProviderInstalled(){
         try{
@@ -73,8 +74,8 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
                         mInterstitialAd =new InterstitialAd(Integer.parseInt(mSlotId),activity, customParams);
                         mInterstitialAd.setListener(ProviderMyTarget.this);
                         AdsATALog.i("#PROVIDER =MYTARGET=(RewardedAd) INSTANTIATED");
-                        if(initializationState == 0 || initializationState == 3){
-                            initializationState = 1;
+                        if(initializationState == InitializationState.NOT_STARTED || initializationState == InitializationState.LOADED){
+                            initializationState = InitializationState.STARTED;
                         }
                     }
                     // Loads when the state is not 3 or no ad exists.
@@ -84,8 +85,8 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
                 }catch(Exception e){
                     e.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("MyTarget",activity);
-                    if(initializationState!=2){
-                        initializationState=2;
+                    if(initializationState!=InitializationState.FAILED){
+                        initializationState=InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -96,7 +97,7 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
     @Override
     public boolean isAvailable() {
         // Depends on the state and the field alone; the SDK is not asked whether the ad is ready.
-        return initializationState == 3 && mInterstitialAd!=null;
+        return initializationState == InitializationState.LOADED && mInterstitialAd!=null;
     }
 
     @Override
@@ -105,8 +106,8 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
             return;
         }
         mInterstitialAd.show();
-        if(initializationState == 3){
-            initializationState = 1;
+        if(initializationState == InitializationState.LOADED){
+            initializationState = InitializationState.STARTED;
         }
     }
 
@@ -171,7 +172,7 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
      */
     @Override
     public void onLoad(InterstitialAd interstitialAd) {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         rewardedAdsManager.providerLoadedSuccess("MyTarget");
         AdsATALog.i("#PROVIDER =MYTARGET=(RewardedAd) AD AVAILABLE");
         if(rewardedAdsManager.firstAdLoad){
@@ -187,8 +188,8 @@ public class ProviderMyTarget implements RewardedProvider,InterstitialAd.Interst
     public void onNoAd(String message, InterstitialAd interstitialAd) {
         // Hands over to the next provider only once; repeated failures while in state 2 do nothing
         // more.
-        if(initializationState!=2){
-            initializationState=2;
+        if(initializationState!=InitializationState.FAILED){
+            initializationState=InitializationState.FAILED;
             rewardedAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =MYTARGET=(RewardedAd) AD UNAVAILABLE. Error: "+ message);

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdDisplayListener;
@@ -21,7 +22,7 @@ import com.startapp.android.publish.video.VideoListener;
 public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDisplayListener,VideoListener{
 
     /** Registers if the provider is available to show an ad or not */
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     static boolean isProviderInstalled(){
         try{
             Class.forName("com.startapp.android.publish.StartAppSDK");
@@ -89,14 +90,14 @@ public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDis
                     // reward is reported.
                     mInterstitialAd.setVideoListener(ProviderStartApp.this);
                     AdsATALog.i("#PROVIDER =STARTAPP=(RewardedAd) INSTANTIATED");
-                    if(initializationState == 0){
-                        initializationState = 1;
+                    if(initializationState == InitializationState.NOT_STARTED){
+                        initializationState = InitializationState.STARTED;
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                     rewardedAdsManager.initializeProviderCrash("StartApp",activity);
-                    if(initializationState!=2){
-                        initializationState=2;
+                    if(initializationState!=InitializationState.FAILED){
+                        initializationState=InitializationState.FAILED;
                         rewardedAdsManager.startInitializationNextProvider();
                     }
                 }
@@ -112,7 +113,7 @@ public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDis
     public boolean isAvailable() {
         // Needs both state 3 and the SDK's ready flag, because showing an ad leaves the state at
         // 3.
-        return initializationState == 3 && mInterstitialAd != null && mInterstitialAd.isReady();
+        return initializationState == InitializationState.LOADED && mInterstitialAd != null && mInterstitialAd.isReady();
     }
 
     /**
@@ -165,8 +166,8 @@ public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDis
     public void onFailedToReceiveAd(Ad ad) {
         // Hands over to the next provider only once; repeated failures while in state 2 do nothing
         // more.
-        if(initializationState!=2){
-            initializationState=2;
+        if(initializationState!=InitializationState.FAILED){
+            initializationState=InitializationState.FAILED;
             rewardedAdsManager.startInitializationNextProvider();
         }
         AdsATALog.i("#PROVIDER =STARTAPP=(RewardedAd) AD UNAVAILABLE. Error message: "+ad.getErrorMessage());
@@ -178,7 +179,7 @@ public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDis
      */
     @Override
     public void onReceiveAd(Ad ad) {
-        initializationState = 3;
+        initializationState = InitializationState.LOADED;
         rewardedAdsManager.providerLoadedSuccess("StartApp");
         AdsATALog.i("#PROVIDER =STARTAPP=(RewardedAd) AD AVAILABLE");
         // Clearing the flag here means only the first provider to load sends the first-load

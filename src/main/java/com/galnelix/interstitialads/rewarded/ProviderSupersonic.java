@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.supersonic.mediationsdk.logger.SupersonicError;
 import com.supersonic.mediationsdk.model.Placement;
@@ -32,7 +33,7 @@ public class ProviderSupersonic implements RewardedProvider {
 	@SuppressWarnings("unused")
 	private String mPlacementName = "DefaultRewardedVideo";
     //config for supersonic
-    private int initializationState = 0;
+    private int initializationState = InitializationState.NOT_STARTED;
     
     /**
      * checks if the SDK is installed
@@ -64,7 +65,7 @@ public class ProviderSupersonic implements RewardedProvider {
 	{
 	    // The SDK's own availability is not enough. State 3 is set only by
 	    // onVideoAvailabilityChanged(true), and after a failure (state 2) this stays false.
-	    return mMediationAgent.isRewardedVideoAvailable() && initializationState == 3;
+	    return mMediationAgent.isRewardedVideoAvailable() && initializationState == InitializationState.LOADED;
 	}
 	
 	/**
@@ -120,8 +121,8 @@ public class ProviderSupersonic implements RewardedProvider {
 		              		    AdsATALog.i("#PROVIDER" + " =SUPERSONIC=(RewardedAd) "+ "INSTANTIATED");
 		              		    
 		              		    //change state as if we've instantiated it..
-				                if(initializationState== 0)
-				                	initializationState= 1;  
+				                if(initializationState== InitializationState.NOT_STARTED)
+				                	initializationState= InitializationState.STARTED;  
 				                
 				               //waiting for call back
 				                //first available video will call -  @link{#onVideoAvailabilityChanged} with available=true
@@ -133,9 +134,9 @@ public class ProviderSupersonic implements RewardedProvider {
 		            		//failed instantiate the provider, count the crash
 		            		rewardedAdsManager.initializeProviderCrash("Supersonic",activity);
 		            		//move to next provider
-		            		if(initializationState!= 2)
+		            		if(initializationState!= InitializationState.FAILED)
 		            		{
-		            			initializationState= 2;
+		            			initializationState= InitializationState.FAILED;
 		            			rewardedAdsManager.startInitializationNextProvider();
 		            		}
 		            	}
@@ -184,9 +185,9 @@ public class ProviderSupersonic implements RewardedProvider {
         @Override
         public void onRewardedVideoInitFail(SupersonicError supersonicError) {
         	//move to next provider
-            if (initializationState != 2)
+            if (initializationState != InitializationState.FAILED)
             {
-            	initializationState = 2;
+            	initializationState = InitializationState.FAILED;
                 rewardedAdsManager.startInitializationNextProvider();
             }
             AdsATALog.i("#PROVIDER" + " =SUPERSONIC=(RewardedAd) "+ "AD UNAVAILABLE. Error code "+supersonicError.getErrorMessage());
@@ -220,7 +221,7 @@ public class ProviderSupersonic implements RewardedProvider {
         	if (available)
         	{
         		//ad available
-        		initializationState = 3;
+        		initializationState = InitializationState.LOADED;
         		rewardedAdsManager.providerLoadedSuccess("Supersonic");
         		
         		AdsATALog.i("#PROVIDER" + " =SUPERSONIC=(RewardedAd) "+ "AD AVAILABLE");
@@ -237,9 +238,9 @@ public class ProviderSupersonic implements RewardedProvider {
         	else
         	{
         		//ad not available
-        		if (initializationState!= 2)
+        		if (initializationState!= InitializationState.FAILED)
         		{
-        			initializationState= 2;
+        			initializationState= InitializationState.FAILED;
         			rewardedAdsManager.startInitializationNextProvider();
         		}
         		AdsATALog.i("#PROVIDER" + " =SUPERSONIC=(RewardedAd) "+ "AD UNAVAILABLE");

@@ -3,6 +3,7 @@ package com.galnelix.interstitialads.rewarded;
 import android.app.Activity;
 
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.interstitialads.InterstitialAdsManager;
 import com.galnelix.interstitialads.UnityAdsListener;
 import com.galnelix.logger.AdsATALog;
@@ -19,7 +20,7 @@ public final class ProviderUnityAds implements RewardedProvider {
 	private RewardedAdsManager rewardedAdsManager;
 	private String zone;
     //config for Uniyad Ads
-	private int initializationState = 0;
+	private int initializationState = InitializationState.NOT_STARTED;
 	
 	/**
 	 * checks if the SDK is installed
@@ -81,8 +82,8 @@ public final class ProviderUnityAds implements RewardedProvider {
                     	unityAdsListener.notifyFirstRewardedLoad();
                     
                     //change state as if we've instantiated it..
-	                if(initializationState == 0)
-	                	initializationState = 1; 
+	                if(initializationState == InitializationState.NOT_STARTED)
+	                	initializationState = InitializationState.STARTED; 
             	}
             	catch (Exception e)
             	{
@@ -90,9 +91,9 @@ public final class ProviderUnityAds implements RewardedProvider {
             		//failed instantiate the provider, count the crash
             		rewardedAdsManager.initializeProviderCrash("UnityAds",activity);
             		//move to next provider
-            		if(initializationState!=  2)
+            		if(initializationState!=  InitializationState.FAILED)
             		{
-            			initializationState = 2;
+            			initializationState = InitializationState.FAILED;
             			rewardedAdsManager.startInitializationNextProvider();
             		}
             	}
@@ -107,7 +108,7 @@ public final class ProviderUnityAds implements RewardedProvider {
         if(UnityAdsWebData.getZoneManager()!= null)
         	UnityAds.setZone(zone);
 		// The zone is applied again before the checks so that they refer to this provider's zone.
-		return initializationState == 3 && UnityAds.canShow() && UnityAds.canShowAds();
+		return initializationState == InitializationState.LOADED && UnityAds.canShow() && UnityAds.canShowAds();
 	}
 
 	/** 
@@ -149,7 +150,7 @@ public final class ProviderUnityAds implements RewardedProvider {
 	 */
 	public void updateProviderSDK(ProviderUpdateAction action,Activity activity) {
 		//updates relevant to all ads
-		if (initializationState== 0)
+		if (initializationState== InitializationState.NOT_STARTED)
 			return;
 		
 		// Only RESUME is handled: it moves the SDK to the resumed activity. Nothing is done while

@@ -3,6 +3,7 @@ package com.galnelix.interstitialads.rewarded;
 import android.app.Activity;
 
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.EventListener;
@@ -16,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class ProviderVungle implements RewardedProvider, EventListener {
 
 	//members
-	private int initializationState = 0;
+	private int initializationState = InitializationState.NOT_STARTED;
 	private String mAppId;
 	/**
 	 * Starts empty so that the first initialize call always runs the init.
@@ -54,7 +55,7 @@ public class ProviderVungle implements RewardedProvider, EventListener {
 	public boolean isAvailable() {
 		// State 3 comes from onAdPlayableChanged(true). isAdPlayable is still checked because a
 		// later false does not lower the state.
-		return initializationState== 3 && vunglePub!=null && vunglePub.isAdPlayable();
+		return initializationState== InitializationState.LOADED && vunglePub!=null && vunglePub.isAdPlayable();
 	}
 	
 	/**
@@ -98,8 +99,8 @@ public class ProviderVungle implements RewardedProvider, EventListener {
 			            AdsATALog.i("#PROVIDER" + " =VUNGLE=(RewardedAd) "+ "INSTANTIATED");
 			            
 			            //change state as if we've instantiated it..
-		                if(initializationState== 0)
-		                	initializationState= 1;  
+		                if(initializationState== InitializationState.NOT_STARTED)
+		                	initializationState= InitializationState.STARTED;  
     				}
     			}
     			catch (Exception e)
@@ -108,9 +109,9 @@ public class ProviderVungle implements RewardedProvider, EventListener {
     				//failed instantiate the provider, count the crash
     				rewardedAdsManager.initializeProviderCrash("Vungle",activity);
     				//move to next provider
-    				if(initializationState!= 2)
+    				if(initializationState!= InitializationState.FAILED)
     				{
-    					initializationState= 2;
+    					initializationState= InitializationState.FAILED;
     					rewardedAdsManager.startInitializationNextProvider();
     				}
     			}
@@ -175,9 +176,9 @@ public class ProviderVungle implements RewardedProvider, EventListener {
 	@Override
 	public void onAdUnavailable(String reason) {
 		// This guard starts the next provider only once, even if init also failed.
-		if (initializationState!= 2)
+		if (initializationState!= InitializationState.FAILED)
 		{
-			initializationState= 2;
+			initializationState= InitializationState.FAILED;
 			rewardedAdsManager.startInitializationNextProvider();
 		}
 		
@@ -190,7 +191,7 @@ public class ProviderVungle implements RewardedProvider, EventListener {
 		if(isAdPlayable)
 		{
 			//ad available
-    		initializationState= 3;
+    		initializationState= InitializationState.LOADED;
     		rewardedAdsManager.providerLoadedSuccess("Vungle");
     		
     		AdsATALog.i("#PROVIDER" + " =VUNGLE=(RewardedAd) "+ "AD AVAILABLE");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.common.Utilities;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.woobi.STAGE_TEXT;
 import com.woobi.Woobi;
@@ -24,7 +25,7 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
 {
 
 	//members
-	private int initializationState = 0;
+	private int initializationState = InitializationState.NOT_STARTED;
 	private String mAppId;
 	private String mySecretKey;
 	private WeakReference<Activity> mActivity = new WeakReference<Activity>(null);
@@ -64,7 +65,7 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
 	/** @return true if and only if the provider's ad is available to be shown. */
 	@Override
 	public boolean isAvailable() {
-		return initializationState== 3 && wpa!=null && isWoobiProAdReady ;
+		return initializationState== InitializationState.LOADED && wpa!=null && isWoobiProAdReady ;
 	}
 	
 	/**
@@ -121,8 +122,8 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
 		                AdsATALog.i("#PROVIDER" + " =WOOBI=(RewardedAd) "+ "INSTANTIATED");
 		                
 		                //change state as if we've instantiated it..
-		                if(initializationState== 0)
-		                	initializationState= 1;  
+		                if(initializationState== InitializationState.NOT_STARTED)
+		                	initializationState= InitializationState.STARTED;  
 		                
 		                //waiting for call back - @link{#onReady}
         			}
@@ -133,9 +134,9 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
     				//failed instantiate the provider, count the crash
     				rewardedAdsManager.initializeProviderCrash("Woobi",activity);
     				//move to next provider
-    				if(initializationState!= 2)
+    				if(initializationState!= InitializationState.FAILED)
     				{
-    					initializationState= 2;
+    					initializationState= InitializationState.FAILED;
     					rewardedAdsManager.startInitializationNextProvider();
     				}
     			}
@@ -196,7 +197,7 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
 		wpa.setSponsoredByDataObj (sponsoredBy);
 
 		//set provider as loaded
-		initializationState= 3;  
+		initializationState= InitializationState.LOADED;  
 		// onReady has no guard, so every call sets state 3 and reports success again.
 		rewardedAdsManager.providerLoadedSuccess("Woobi");
 		AdsATALog.i("#PROVIDER" + " =WOOBI=(RewardedAd) "+ "AD AVAILABLE");
@@ -215,10 +216,10 @@ public class ProviderWoobi implements RewardedProvider, WoobiEventListener, Woob
 	public void onError(WoobiError error) 
 	{
 		//failed on this ad
-		if (initializationState!= 2)
+		if (initializationState!= InitializationState.FAILED)
 		{
 			// This guard starts the next provider only once, even if init also failed.
-			initializationState= 2;
+			initializationState= InitializationState.FAILED;
 			rewardedAdsManager.startInitializationNextProvider();
 		}
 		AdsATALog.i("#PROVIDER" + " =WOOBI=(RewardedAd) "+ String.format("AD UNAVAILABLE. Error: %s",error.toString() ));	

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.galnelix.common.AdProviderDTO;
 import com.galnelix.common.AdToAppContext;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.logger.AdsATALog;
 import com.galnelix.logger.LogApi;
 
@@ -256,7 +257,7 @@ public final class RewardedAdsManager {
             RewardedProvider providerInst = adProvidersList.get(providerName);
 
             if (providerDTO != null && providerInst != null) {
-                if (providerInst.getInitializationState() == 0) {
+                if (providerInst.getInitializationState() == InitializationState.NOT_STARTED) {
 
                     providerInst.initializeProviderSDK(adToAppContext.getActivity(), providerDTO.getProviderRewardedAppId(), providerDTO.getProviderRewardedAppKey());
 
@@ -358,7 +359,7 @@ public final class RewardedAdsManager {
             RewardedProvider providerInst = adProvidersList.get(providerName);
 
             // Providers whose SDK was never started get no update actions.
-            if (providerInst != null && providerInst.getInitializationState() != 0) {
+            if (providerInst != null && providerInst.getInitializationState() != InitializationState.NOT_STARTED) {
                 providerInst.updateProviderSDK(action, activity);
             }
         }
