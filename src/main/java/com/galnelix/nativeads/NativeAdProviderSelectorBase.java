@@ -24,10 +24,10 @@ public class NativeAdProviderSelectorBase {
     private Map<Integer, String> providerMap = new HashMap();
 
     NativeAdProviderSelectorBase() {
-        providerMap.put(8, "com.galnelix.nativeads.ApplovinNativeAdProvider");
-        providerMap.put(6, "com.galnelix.nativeads.InMobiNativeAdProvider");
-        providerMap.put(21, "com.galnelix.nativeads.MyTargetNativeAdProvider");
-        providerMap.put(3, "com.galnelix.nativeads.SmaatoNativeAdProvider");
+        providerMap.put(AdToAppNative.PROVIDER_APPLOVIN_ID, "com.galnelix.nativeads.ApplovinNativeAdProvider");
+        providerMap.put(AdToAppNative.PROVIDER_INMOBI_ID, "com.galnelix.nativeads.InMobiNativeAdProvider");
+        providerMap.put(AdToAppNative.PROVIDER_MYTARGET_ID, "com.galnelix.nativeads.MyTargetNativeAdProvider");
+        providerMap.put(AdToAppNative.PROVIDER_SMAATO_ID, "com.galnelix.nativeads.SmaatoNativeAdProvider");
     }
 
     protected NativeAdProvider create(Activity activity, int providerId, AdProviderDTO providerDTO, NativeAdsManager manager, NativeAdProvider.OnAdLoadListener listener) {

@@ -128,12 +128,11 @@ public class ProviderAdMob implements RewardedProvider {
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     Date bdDate = TargetingParam.birthdayToDate(bd);
                     if (bdDate != null) adRequestBuilder.setBirthday(bdDate);
-                    // 2 is sent for "female" and 1 for "male", matching the AdRequest gender
-                    // codes. Any other value leaves gender unset.
+                    // Any gender other than "female" or "male" is left unset.
                     if (gender != null && gender.equals("female")) {
-                        adRequestBuilder.setGender(2);
+                        adRequestBuilder.setGender(AdRequest.GENDER_FEMALE);
                     } else if (gender != null && gender.equals("male")) {
-                        adRequestBuilder.setGender(1);
+                        adRequestBuilder.setGender(AdRequest.GENDER_MALE);
                     }
                     Location location = TargetingParam.getLocation(lat,lon);
                     if (location != null) adRequestBuilder.setLocation(location);
