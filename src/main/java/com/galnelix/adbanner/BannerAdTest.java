@@ -56,7 +56,7 @@ public class BannerAdTest extends LinearLayout {
 		isModerated = isModer;
 		// The download runs off the UI thread, and the views are added in onPostExecute on the UI
 		// thread.
-		new BannerAdTest.LoadImage().execute("http://static.example/app/images/test/banner_320x50.png");
+		new LoadImage().execute("http://static.example/app/images/test/banner_320x50.png");
 	}
 	private static class LoadImage extends AsyncTask<String, String, Bitmap> {
 		@Override

@@ -67,7 +67,7 @@ public final class AdTypeInitializer {
                     if (adType.equals("reward") ? shouldTryToInitializeRewarded :
                             adType.equals("native") ? shouldTryToInitializeNative :
                             shouldTryToInitializeInterstitial) {
-                        AdTypeInitializer.this.initializeSDK(activity, adType);
+                        initializeSDK(activity, adType);
                     }
                 }
             }, TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -110,7 +110,7 @@ public final class AdTypeInitializer {
                     // The raw response is cached per type under "providerParams" + adType, and it
                     // is read back only on an HTTP error.
                     Utilities.saveStringLocalData(activity, "providerParams" + adType, result.toString());
-                    AdTypeInitializer.this.initAdTypeModules(activity, result, adType);
+                    initAdTypeModules(activity, result, adType);
                     if (adType.equals("native")) {
                         adToApp.getAdToAppContext().getNativeAdsManager().notifyNativeLoad();
                     }

@@ -89,12 +89,12 @@ public final class InterstitialAdProviderPopulateBase implements InterstitialAdP
                             // one. Otherwise NoSuchMethodException is caught and the provider is
                             // left out.
                             if (adProviderDTO.getProviderName().equals("UnityAds") || adProviderDTO.getProviderName().equals("Chartboost")) {
-                                Constructor<?> interstitialProviderClassConstructorLolipop = providerClass.getDeclaredConstructor(new Class[]{InterstitialAdsManager.class, RewardedAdsManager.class});
-                                implClass = (InterstitialProvider) interstitialProviderClassConstructorLolipop
+                                Constructor<?> providerConstructor = providerClass.getDeclaredConstructor(InterstitialAdsManager.class, RewardedAdsManager.class);
+                                implClass = (InterstitialProvider) providerConstructor
                                         .newInstance(interstitialAdsManager, adToAppContext.getRewardedAdsManager());
                             } else {
-                                Constructor<?> interstitialProviderClassConstructorLolipop = providerClass.getDeclaredConstructor(new Class[]{InterstitialAdsManager.class});
-                                implClass = (InterstitialProvider) interstitialProviderClassConstructorLolipop
+                                Constructor<?> providerConstructor = providerClass.getDeclaredConstructor(InterstitialAdsManager.class);
+                                implClass = (InterstitialProvider) providerConstructor
                                         .newInstance(interstitialAdsManager);
                             }
                             adProvidersList.put(adProviderDTO.getProviderName(), implClass);

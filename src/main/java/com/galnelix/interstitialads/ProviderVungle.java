@@ -63,7 +63,7 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
                         vunglePub.init(activity, mAppId);
                         // This replaces any listeners set before, so this provider is the only
                         // receiver.
-                        vunglePub.setEventListeners(new EventListener[]{ProviderVungle.this});
+                        vunglePub.setEventListeners(ProviderVungle.this);
 
                         AdsATALog.i("#PROVIDER =VUNGLE=(Interstitial) INSTANTIATED");
                         if (initializationState == InitializationState.NOT_STARTED) {

@@ -220,7 +220,7 @@ public abstract class NativeAd {
             // The delay is in whole seconds. The long division truncates before Math.round, so
             // 90999 ms gives 90. A date already past gives a negative delay, which the executor
             // runs at once.
-            int seconds = (int) Math.round((expiredDate.getTime() - new Date().getTime()) / 1000);
+            int seconds = Math.round((expiredDate.getTime() - new Date().getTime()) / 1000);
 
             // A new single-thread executor is created for each new date and shut down once its
             // task is scheduled, so its thread ends after the delayed task has run.

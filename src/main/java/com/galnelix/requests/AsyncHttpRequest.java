@@ -114,7 +114,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
 				
 				while (headersIT.hasNext()) {
 					
-					Map.Entry<String, String> header = (Map.Entry<String, String>)headersIT.next();
+					Map.Entry<String, String> header = headersIT.next();
 				    // setRequestProperty replaces an earlier value for the same key. Headers must
 				    // be set before the body or response is touched, because either opens the
 				    // connection.

@@ -136,7 +136,7 @@ public class ProviderStartApp implements RewardedProvider,AdEventListener, AdDis
         mInterstitialAd.showAd(this);
         // Starts loading the next rewarded video right away, without the targeting preferences
         // built at initialization.
-        mInterstitialAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, ProviderStartApp.this);
+        mInterstitialAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, this);
     }
     /**
      * Call to notify the events: resume and pause
