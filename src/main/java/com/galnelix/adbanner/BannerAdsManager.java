@@ -1,7 +1,6 @@
 package com.galnelix.adbanner;
 
 import com.galnelix.common.AdProviderDTO;
-import com.galnelix.common.AdProviderParserBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +29,7 @@ public final class BannerAdsManager {
     }
 
     protected void createProviderPriorityList(JSONObject json) {
-        AdProviderParserBase bapp = new BannerAdProviderParserBase();
-        providerEntities = bapp.parse(json, "banner");
+        providerEntities = new BannerAdProviderParserBase().parse(json, "banner");
     }
 
     /**

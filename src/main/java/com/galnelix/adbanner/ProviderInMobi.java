@@ -77,8 +77,7 @@ public final class ProviderInMobi implements BannerProvider, InMobiBanner.Banner
 
                         adView.setKeywords( atacContext.getTargetingParam( "keywords" ) );
 
-                        RelativeLayout.LayoutParams params = newLayoutParams();
-                        adView.setLayoutParams( params );
+                        adView.setLayoutParams( newLayoutParams() );
                         adView.setListener( ProviderInMobi.this );
                         // Applies a value set through setAutoRefresh before the banner existed.
                         adView.setEnableAutoRefresh( autoRefresh );

@@ -9,7 +9,6 @@ import com.galnelix.logger.AdsATALog;
 import com.galnelix.logger.LogApi;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -348,8 +347,7 @@ public final class InterstitialAdsManager {
 			reservedProvider = null;
 
 			adProviderEntitiesList = jp.parse(json, adType);
-			Collection<AdProviderDTO> collect = adProviderEntitiesList.values();
-			adProviderPriorityList = new ArrayList<AdProviderDTO>(collect);
+			adProviderPriorityList = new ArrayList<AdProviderDTO>(adProviderEntitiesList.values());
 			adProvidersList = new HashMap<String, InterstitialProvider>();
 			populateAdapter.populate(adProvidersList, adProviderPriorityList);
 		

@@ -47,10 +47,9 @@ public class NativeAdProviderSelectorBase {
                     AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() + " is installed");
                     // Adapters must declare this exact constructor signature. The int providerId
                     // is boxed to Integer to match it.
-                    NativeAdProvider nativeAdProvider = (NativeAdProvider) clazz
+                    return (NativeAdProvider) clazz
                             .getDeclaredConstructor(Activity.class, Integer.class, AdProviderDTO.class, NativeAdsManager.class, NativeAdProvider.OnAdLoadListener.class)
                             .newInstance(activity, providerId, providerDTO, manager, listener);
-                    return nativeAdProvider;
                 } else {
                     AdsATALog.i("==== Native Provider " + providerDTO.getProviderName() + " is not installed");
                 }

@@ -49,9 +49,8 @@ public class NativeAdsManager {
      */
     public void createProviderPriorityList(JSONObject jobj) {
         NativeAdProviderParserBase parser = new NativeAdProviderParserBase();
-        NativeAdProviderSelectorBase providerSelector = new NativeAdProviderSelectorBase();
         this.providerQueue = parser.parse(jobj);
-        this.providerSelector = providerSelector;
+        this.providerSelector = new NativeAdProviderSelectorBase();
     }
 
     /**

@@ -10,7 +10,6 @@ import com.galnelix.logger.AdsATALog;
 import com.galnelix.logger.LogApi;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -284,9 +283,8 @@ public final class RewardedAdsManager {
             loadedProviderCount = 0;
             currencySettings = jp.parseCurrencySettings(json, "reward");
             adProviderEntitiesList = jp.parse(json, "reward");
-            Collection<AdProviderDTO> collect = adProviderEntitiesList.values();
             // The list order is the parsed map's iteration order, and it sets show priority.
-            adProviderPriorityList = new ArrayList<AdProviderDTO>(collect);
+            adProviderPriorityList = new ArrayList<AdProviderDTO>(adProviderEntitiesList.values());
             // A fresh map, so providers from an earlier configuration do not linger.
             adProvidersList = new HashMap<>();
 
