@@ -197,8 +197,8 @@ public final class AdToAppBanner {
 		// An empty list yields false.
 		if (adProviderPriorityList.size() > 0) {
 			AdProviderDTO prvdObj = adProviderPriorityList.get(0);
-			String providerIni = prvdObj.getProviderName();
-			blnResult = providerIni.equals(provider);
+			String providerName = prvdObj.getProviderName();
+			blnResult = providerName.equals(provider);
 		}
 		return (blnResult);
 	}
@@ -363,8 +363,8 @@ public final class AdToAppBanner {
 		AdsATALog.i("AdToAppSDK: "+ getClass().getName()+".updateProvidersSDK("+update+")");
 
 		for(int inx=0; inx< adProviderPriorityList.size(); inx++){
-			String provIni = adProviderPriorityList.get(inx).getProviderName();
-			BannerProvider prov = adProvidersList.get(provIni);
+			String providerName = adProviderPriorityList.get(inx).getProviderName();
+			BannerProvider prov = adProvidersList.get(providerName);
 			if(prov != null){
 				// Providers reporting initialization state 0 are skipped.
 				if(prov.getInitializationState()!= InitializationState.NOT_STARTED){
@@ -380,8 +380,8 @@ public final class AdToAppBanner {
 		AdsATALog.i("AdToAppSDK: "+ getClass().getName()+".setAutoRefresh("+autoRefresh+")");
 
 		for(int inx=0; inx< adProviderPriorityList.size(); inx++){
-			String provIni = adProviderPriorityList.get(inx).getProviderName();
-			BannerProvider prov = adProvidersList.get(provIni);
+			String providerName = adProviderPriorityList.get(inx).getProviderName();
+			BannerProvider prov = adProvidersList.get(providerName);
 			if(prov != null){
 				prov.setAutoRefresh(autoRefresh);
 			}

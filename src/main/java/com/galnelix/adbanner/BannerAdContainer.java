@@ -66,12 +66,12 @@ public final class BannerAdContainer extends LinearLayout {
     private void createBanner(Context context) {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
-        AdToAppContext amc = AdToApp.getAdToAppContextForBanner(manager.getBannerAdsManager() ,activity);
+        AdToAppContext adToAppContext = AdToApp.getAdToAppContextForBanner(manager.getBannerAdsManager() ,activity);
         // Centering is skipped for the B4A plugin.
-        if (!amc.getSdkPlugin().equals(AdToAppSdkPlugin.B4A)) {
+        if (!adToAppContext.getSdkPlugin().equals(AdToAppSdkPlugin.B4A)) {
             setGravity(Gravity.CENTER);
         }
-        String myApiKey = amc.getSdkKey();
+        String myApiKey = adToAppContext.getSdkKey();
         // Without an SDK key nothing initializes, so initializeSDK has to run before the layout is
         // inflated.
         if (myApiKey == null) {

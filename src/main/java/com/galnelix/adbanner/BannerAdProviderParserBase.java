@@ -27,10 +27,10 @@ public class BannerAdProviderParserBase extends AdProviderParserBase {
 
         // The "opts" object is optional. If it is absent, max shows and inactive timeout are never
         // set, and missing keys inside it read as 0.
-        JSONObject opts_ad_arr = oneObject.optJSONObject("opts");
-        if(opts_ad_arr != null) {
-            providerDTO.setMaxShows(opts_ad_arr.optInt("max_shows"));
-            providerDTO.setInactiveTimeout(opts_ad_arr.optInt("inactive_timeout"));
+        JSONObject opts = oneObject.optJSONObject("opts");
+        if(opts != null) {
+            providerDTO.setMaxShows(opts.optInt("max_shows"));
+            providerDTO.setInactiveTimeout(opts.optInt("inactive_timeout"));
         }
 
         // A network with one credential stores it as app id. A network with two stores them as app
@@ -39,71 +39,71 @@ public class BannerAdProviderParserBase extends AdProviderParserBase {
             // getJSONObject throws if "credentials" is missing, so the whole entry fails instead
             // of returning null. optString yields "" for an absent key, which is why the length
             // check matters.
-            String str_key1 = oneObject.getJSONObject("credentials").optString("placementId");
-            if (str_key1 == null || str_key1.length() == 0) {
+            String placementId = oneObject.getJSONObject("credentials").optString("placementId");
+            if (placementId == null || placementId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
+            providerDTO.setProviderBannerAppId(placementId);
         } else if (key.equals("StartApp")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("appId");
-            String str_key2 = oneObject.getJSONObject("credentials").optString("developerId");
-            if (str_key1 == null || str_key2 == null || str_key1.length() == 0 || str_key2.length() == 0) {
+            String appId = oneObject.getJSONObject("credentials").optString("appId");
+            String developerId = oneObject.getJSONObject("credentials").optString("developerId");
+            if (appId == null || developerId == null || appId.length() == 0 || developerId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
-            providerDTO.setProviderBannerAppKey(str_key2);
+            providerDTO.setProviderBannerAppId(appId);
+            providerDTO.setProviderBannerAppKey(developerId);
         } else if (key.equals("MyTarget")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("SLOT_ID");
-            if (str_key1 == null || str_key1.length() == 0) {
+            String slotId = oneObject.getJSONObject("credentials").optString("SLOT_ID");
+            if (slotId == null || slotId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
+            providerDTO.setProviderBannerAppId(slotId);
         } else if (key.equals("InMobi")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("ACCOUNT_ID");
-            String str_key2 = oneObject.getJSONObject("credentials").optString("PLACEMENT_ID");
-            if (str_key1 == null || str_key2 == null || str_key1.length() == 0 || str_key2.length() == 0) {
+            String accountId = oneObject.getJSONObject("credentials").optString("ACCOUNT_ID");
+            String placementId = oneObject.getJSONObject("credentials").optString("PLACEMENT_ID");
+            if (accountId == null || placementId == null || accountId.length() == 0 || placementId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
-            providerDTO.setProviderBannerAppKey(str_key2);
+            providerDTO.setProviderBannerAppId(accountId);
+            providerDTO.setProviderBannerAppKey(placementId);
         } else if (key.equals("Smaato")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("publisherId");
-            String str_key2 = oneObject.getJSONObject("credentials").optString("spaceId");
-            if (str_key1 == null || str_key2 == null || str_key1.length() == 0 || str_key2.length() == 0) {
+            String publisherId = oneObject.getJSONObject("credentials").optString("publisherId");
+            String spaceId = oneObject.getJSONObject("credentials").optString("spaceId");
+            if (publisherId == null || spaceId == null || publisherId.length() == 0 || spaceId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
-            providerDTO.setProviderBannerAppKey(str_key2);
+            providerDTO.setProviderBannerAppId(publisherId);
+            providerDTO.setProviderBannerAppKey(spaceId);
 
         } else if (key.equals("Yandex")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("BLOCK_ID");
-            String str_key2 = oneObject.getJSONObject("credentials").optString("API_KEY");
-            if (str_key1 == null || str_key2 == null || str_key1.length() == 0 || str_key2.length() == 0) {
+            String blockId = oneObject.getJSONObject("credentials").optString("BLOCK_ID");
+            String apiKey = oneObject.getJSONObject("credentials").optString("API_KEY");
+            if (blockId == null || apiKey == null || blockId.length() == 0 || apiKey.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
-            providerDTO.setProviderBannerAppKey(str_key2);
+            providerDTO.setProviderBannerAppId(blockId);
+            providerDTO.setProviderBannerAppKey(apiKey);
         } else if (key.equals("Amazon Mobile Ads")) {
             // Amazon's single credential goes into app key, not app id.
-            String str_key1 = oneObject.getJSONObject("credentials").optString("key");
-            if (str_key1 == null ||  str_key1.length() == 0) {
+            String appKey = oneObject.getJSONObject("credentials").optString("key");
+            if (appKey == null ||  appKey.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppKey(str_key1);
+            providerDTO.setProviderBannerAppKey(appKey);
         } else if (key.equals("TapSense")) {
-            String str_key1 = oneObject.getJSONObject("credentials").optString("Ad Unit ID");
-            if (str_key1 == null || str_key1.length() == 0) {
+            String adUnitId = oneObject.getJSONObject("credentials").optString("Ad Unit ID");
+            if (adUnitId == null || adUnitId.length() == 0) {
                 AdsATALog.i(String.format("Provider %s is not configured", key));
                 return null;
             }
-            providerDTO.setProviderBannerAppId(str_key1);
+            providerDTO.setProviderBannerAppId(adUnitId);
         } else if (key.equals("Instreamatic")) {
             String Site_id = oneObject.getJSONObject("credentials").optString("Site_id");
             String player_id = oneObject.getJSONObject("credentials").optString("player_id");

@@ -35,8 +35,8 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
 
     @Override
     public void populate(HashMap<String, BannerProvider> adProvidersList, List<AdProviderDTO> queue) {
-        for (AdProviderDTO aQueue : queue) {// <--- creates ad provider implementations
-            String providerName = aQueue.getProviderName();
+        for (AdProviderDTO providerDTO : queue) {// <--- creates ad provider implementations
+            String providerName = providerDTO.getProviderName();
             String className = providerMap.get(providerName);
             // Unmapped names and networks disabled for "banner" are skipped without logging.
             if (className == null || adToAppContext.isProviderDisabled("banner", providerName)) {
@@ -50,16 +50,16 @@ public class BannerAdProviderPopulateBase implements BannerAdProviderPopulateAda
                 Method m = clazz.getDeclaredMethod("isProviderInstalled");
                 boolean installed = (Boolean) m.invoke(null);
                 if (installed) {
-                    AdsATALog.i("==== Banner Provider " + aQueue.getProviderName() +" is installed");
+                    AdsATALog.i("==== Banner Provider " + providerDTO.getProviderName() +" is installed");
                     // A later entry with the same name replaces the earlier instance.
-                    adProvidersList.put(aQueue.getProviderName(), (BannerProvider) clazz.newInstance());
+                    adProvidersList.put(providerDTO.getProviderName(), (BannerProvider) clazz.newInstance());
                 } else {
-                    AdsATALog.i("==== Banner Provider " + aQueue.getProviderName() + " is not installed");
+                    AdsATALog.i("==== Banner Provider " + providerDTO.getProviderName() + " is not installed");
                 }
             } catch (NoClassDefFoundError e) {
-                AdsATALog.i("==== Banner Provider " + aQueue.getProviderName() + " is not installed");
+                AdsATALog.i("==== Banner Provider " + providerDTO.getProviderName() + " is not installed");
             } catch (ClassNotFoundException e) {
-                AdsATALog.i("==== Banner Provider " + aQueue.getProviderName() + " is not installed");
+                AdsATALog.i("==== Banner Provider " + providerDTO.getProviderName() + " is not installed");
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

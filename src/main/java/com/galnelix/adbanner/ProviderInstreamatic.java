@@ -55,10 +55,10 @@ public class ProviderInstreamatic implements BannerProvider, IAdman.AdmanListene
                     // The player is built once and reused on later calls.
                     if (mAdman == null)
                     {
-                        int mAppIdInt = Integer.parseInt(mAppId);
-                        int mPlayerIdInt = Integer.parseInt(mPlayerId);
+                        int nAppId = Integer.parseInt(mAppId);
+                        int nPlayerId = Integer.parseInt(mPlayerId);
 
-                        mAdman = new DefaultAdmanView(context, AdmanId.siteAndPlayerId(mAppIdInt, mPlayerIdInt));
+                        mAdman = new DefaultAdmanView(context, AdmanId.siteAndPlayerId(nAppId, nPlayerId));
                         mAdman.setListener(ProviderInstreamatic.this);
                     }
 

@@ -169,13 +169,13 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
 
 
     @Override
-    public void onClick( MyTargetView arg0 )
+    public void onClick( MyTargetView view )
     {
         mBac.notifyBannerClicked();
     }
 
     @Override
-    public void onLoad( MyTargetView arg0 )
+    public void onLoad( MyTargetView view )
     {
         initializationState = InitializationState.LOADED;
 
@@ -198,18 +198,17 @@ public final class ProviderMyTarget implements BannerProvider, MyTargetView.MyTa
     }
 
     @Override
-    public void onNoAd( String arg0, MyTargetView arg1 )
+    public void onNoAd( String reason, MyTargetView view )
     {
         initializationState = InitializationState.FAILED;
 
-        // Only the active provider clears the banner and hands over. arg0 carries the reason text
-        // that gets logged.
+        // Only the active provider logs the reason, clears the banner and hands over.
         if ( !mBac.manager.isProviderActive( "MyTarget" ) )
             return;
 
         AdToAppBanner.isBannerAvailable = false;
 
-        AdsATALog.i( "#PROVIDER =MYTARGET=(Banner) Error: " + arg0 );
+        AdsATALog.i( "#PROVIDER =MYTARGET=(Banner) Error: " + reason );
         AdsATALog.i( "#PROVIDER =MYTARGET=(Banner) AD UNAVAILABLE. SWITCHING TO THE NEXT PROVIDER..." );
 
         mBac.removeAllViews();

@@ -125,10 +125,10 @@ public final class AdTypeInitializer {
                 }
 
                 @Override
-                public void onTaskError(String result, ServerResponseStatus serverResponseStatus) {
-                    AdsATALog.i("WARNING: " + result);
+                public void onTaskError(String error, ServerResponseStatus serverResponseStatus) {
+                    AdsATALog.i("WARNING: " + error);
                     if (adType.equals("native")) {
-                        adToApp.getAdToAppContext().getNativeAdsManager().notifyNativeLoadFail(result);
+                        adToApp.getAdToAppContext().getNativeAdsManager().notifyNativeLoadFail(error);
                     }
                     // Only HTTP_CODE_ERROR schedules a retry and falls back to the cached params.
                     // Other error statuses only log.

@@ -41,6 +41,6 @@ public interface InterstitialListener {
 	 */
 	public boolean onInterstitialFailedToShow(String adType);
 	
-	public void onRewardedCompleted(String adType, String provider, String parameters);
+	public void onRewardedCompleted(String adProvider, String currencyName, String currencyValue);
 	
 }

@@ -117,7 +117,7 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
      * Lifecycle actions are ignored; preparing again happens only through initializeProviderSDK.
      */
     @Override
-    public void updateProviderSDK(ProviderUpdateAction action, Activity e) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
     }
 
     @Override
@@ -185,6 +185,6 @@ public class ProviderInstreamatic implements InterstitialProvider, IAdman.AdmanL
     }
 
     @Override
-    public void changeProgress(int i, int i1) {
+    public void changeProgress(int position, int duration) {
     }
 }

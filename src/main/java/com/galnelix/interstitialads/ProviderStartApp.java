@@ -181,7 +181,7 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 	// ---------------- AdEventListener and AdDisplayListener callback methods ----------------
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0) {
+	public void onFailedToReceiveAd(Ad ad) {
 		if (initializationState != InitializationState.FAILED) {
 			initializationState = InitializationState.FAILED;
 			interstitialAdsManager.startInitializationNextProvider();
@@ -247,23 +247,23 @@ final public class ProviderStartApp implements InterstitialProvider, AdEventList
 	}
 
 	@Override
-	public void adClicked(Ad arg0) {
+	public void adClicked(Ad ad) {
 		interstitialAdsManager.notifyInterstitialClicked(mAdType, "StartApp");
 	}
 
 	@Override
-	public void adDisplayed(Ad arg0) {
+	public void adDisplayed(Ad ad) {
 		interstitialAdsManager.notifyInterstitialStarted(mAdType, "StartApp");
 	}
 
 	@Override
-	public void adHidden(Ad arg0) {
+	public void adHidden(Ad ad) {
 		interstitialAdsManager.notifyInterstitialClosed(mAdType, "StartApp");
 	}
 
 	@Override
-	public void adNotDisplayed(Ad arg0) {
-		AdsATALog.i("#PROVIDER =STARTAPP=(ImageInterstitial) AD NOT DISPLAYED REASON: " + arg0.getNotDisplayedReason());
+	public void adNotDisplayed(Ad ad) {
+		AdsATALog.i("#PROVIDER =STARTAPP=(ImageInterstitial) AD NOT DISPLAYED REASON: " + ad.getNotDisplayedReason());
 	}
 
 	// ---------------- Support methods ----------------

@@ -158,7 +158,7 @@ public class ProviderVungle implements InterstitialProvider, EventListener {
     }
 
     @Override
-    public void onVideoView(boolean isCompletedView, int i, int i1) {
+    public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
         AdsATALog.i("#PROVIDER =VUNGLE=(Interstitial) AD onVideoView, isCompletedView" + isCompletedView);
     }
 }

@@ -36,24 +36,24 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider implements 
      * Instantiates a new Applovin application native ad provider.
      *
      * @param activity        Parent activity context.
-     * @param providerType    the provider type
+     * @param providerId      the provider id
      * @param provider        Current provider.
      * @param nativeAdManager AdToApp native ad manager.
      * @param adLoadListener  Load ad data model.
      */
-    protected ApplovinNativeAdProvider(Activity activity, Integer providerType, AdProviderDTO provider,
+    protected ApplovinNativeAdProvider(Activity activity, Integer providerId, AdProviderDTO provider,
                                        NativeAdsManager nativeAdManager, OnAdLoadListener adLoadListener) {
-        super(activity, providerType, provider, nativeAdManager, adLoadListener);
+        super(activity, providerId, provider, nativeAdManager, adLoadListener);
         AppLovinSdk.initializeSdk(activity);
         this.sdk = AppLovinSdk.getInstance(activity);
 
-        final AdToAppContext adContxt = nativeAdManager.getAdToAppContext();
-        final String lat = adContxt.getTargetingParam("latitude"),
-                lon = adContxt.getTargetingParam("longitude"),
-                bd = adContxt.getTargetingParam("birthday"),
-                kw = adContxt.getTargetingParam("keywords"),
-                interests = adContxt.getTargetingParam("interests"),
-                gender = adContxt.getTargetingParam("gender");
+        final AdToAppContext adToAppContext = nativeAdManager.getAdToAppContext();
+        final String lat = adToAppContext.getTargetingParam("latitude"),
+                lon = adToAppContext.getTargetingParam("longitude"),
+                bd = adToAppContext.getTargetingParam("birthday"),
+                kw = adToAppContext.getTargetingParam("keywords"),
+                interests = adToAppContext.getTargetingParam("interests"),
+                gender = adToAppContext.getTargetingParam("gender");
 
         // Each targeting value is optional and is applied only when present. A null location sets
         // nothing.

@@ -11,14 +11,14 @@ import com.yandex.mobile.ads.nativeads.NativeContentAdView;
 public class YandexNativeAd extends NativeAd {
 
     /**
-     * Type tags for the bound view. Only these two values are ever assigned to YANDEX_NATIVE_TYPE.
+     * Type tags for the bound view. Only these two values are ever assigned to nativeType.
      */
     public static final int YANDEX_NATIVE_TYPE_CONTENT = 1;
     public static final int YANDEX_NATIVE_TYPE_APPINSTALL = 2;
     /**
      * Defaults to content, but each constructor overwrites it.
      */
-    private int YANDEX_NATIVE_TYPE = YANDEX_NATIVE_TYPE_CONTENT;
+    private int nativeType = YANDEX_NATIVE_TYPE_CONTENT;
 
     private String mImpressionTrackingUrl;
 
@@ -30,19 +30,19 @@ public class YandexNativeAd extends NativeAd {
      */
     public YandexNativeAd(Activity activity, NativeContentAdView mNativeContentAdView) {
         super(activity);
-        this.YANDEX_NATIVE_TYPE = YANDEX_NATIVE_TYPE_CONTENT;
+        this.nativeType = YANDEX_NATIVE_TYPE_CONTENT;
         this.mNativeContentAdView = mNativeContentAdView;
     }
 
     public YandexNativeAd(Activity activity, NativeAppInstallAdView mNativeAppInstallAdView) {
         super(activity);
-        this.YANDEX_NATIVE_TYPE = YANDEX_NATIVE_TYPE_APPINSTALL;
+        this.nativeType = YANDEX_NATIVE_TYPE_APPINSTALL;
         this.mNativeAppInstallAdView = mNativeAppInstallAdView;
     }
 
     @Override
     public String getTitle() {
-        switch (YANDEX_NATIVE_TYPE){
+        switch (nativeType){
             case YANDEX_NATIVE_TYPE_CONTENT: {
                 return "";
             }

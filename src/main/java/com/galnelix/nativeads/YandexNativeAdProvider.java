@@ -138,12 +138,12 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
     }
 
     @Override
-    public void onContentAdLoaded(@NonNull NativeContentAd contentAdView) {
+    public void onContentAdLoaded(@NonNull NativeContentAd nativeContentAd) {
         try {
             // Same flow as the app-install path, using a new content view.
             this.mNativeContentAdView = new NativeContentAdView(this.activity);
-            contentAdView.bindContentAd(this.mNativeContentAdView);
-            contentAdView.setAdEventListener(this);
+            nativeContentAd.bindContentAd(this.mNativeContentAdView);
+            nativeContentAd.setAdEventListener(this);
             this.yandexNativeAd = new YandexNativeAd(this.activity, this.mNativeContentAdView);
             this.onAdLoadListener.onLoadAdSuccess(this.yandexNativeAd);
             this.yandexNativeAd = null;

@@ -259,7 +259,7 @@ public final class ProviderAppLovin implements
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 
     }
 
