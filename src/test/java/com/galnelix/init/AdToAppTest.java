@@ -30,6 +30,7 @@ import com.galnelix.adbanner.BannerAdContainer;
 import com.galnelix.adbanner.BannerAdTest;
 import com.galnelix.common.AdProviderDTO;
 import com.galnelix.common.ProviderUpdateAction;
+import com.galnelix.interstitialads.InitializationState;
 import com.galnelix.interstitialads.InterstitialAdsManager;
 import com.galnelix.interstitialads.InterstitialProvider;
 import com.galnelix.nativeads.OnNativeAdsAvailabilityListener;
@@ -433,7 +434,7 @@ public class AdToAppTest {
             }
 
             public int getInitializationState() {
-                return 0;
+                return InitializationState.NOT_STARTED;
             }
         });
         InterstitialAdsManager manager = new InterstitialAdsManager(SdkTestSupport.sdkContext(activity));

@@ -14,6 +14,7 @@ import com.galnelix.SdkTestSupport;
 import com.galnelix.common.AdProviderDTO;
 import com.galnelix.common.ProviderUpdateAction;
 import com.galnelix.init.AdToApp;
+import com.galnelix.interstitialads.InitializationState;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class RewardedAdsManagerTest {
         manager.showRewarded();
 
         assertFalse(manager.isAvailable());
-        assertEquals(1, fakes.get("Supersonic").getInitializationState());
+        assertEquals(InitializationState.STARTED, fakes.get("Supersonic").getInitializationState());
     }
 
     @Test
@@ -158,7 +159,7 @@ public class RewardedAdsManagerTest {
 
         void load() {
             loaded = true;
-            state = 3;
+            state = InitializationState.LOADED;
             manager.providerLoadedSuccess(name);
         }
 
@@ -171,8 +172,8 @@ public class RewardedAdsManagerTest {
         }
 
         public void initializeProviderSDK(Activity activity, String... ids) {
-            if (state == 0) {
-                state = 1;
+            if (state == InitializationState.NOT_STARTED) {
+                state = InitializationState.STARTED;
             }
         }
 
